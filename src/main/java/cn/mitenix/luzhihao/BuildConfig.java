@@ -1,0 +1,5 @@
+package cn.mitenix.luzhihao;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
