@@ -115,6 +115,7 @@ public class GetCarMapPositionFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		onViewStateRestored(savedInstanceState);
 		mActivity = getActivity();
 		mDialog = new BlockDialog(mActivity);
 
@@ -162,9 +163,8 @@ public class GetCarMapPositionFragment extends Fragment {
 		}
 	}
 
-	@Override
+	// support-v4 r7's Fragment has no onViewStateRestored: onActivityCreated calls it
 	public void onViewStateRestored(Bundle savedInstanceState) {
-		super.onViewStateRestored(savedInstanceState);
 		if (mMapView != null && savedInstanceState != null) {
 			mMapView.onRestoreInstanceState(savedInstanceState);
 		}

@@ -57,10 +57,10 @@ public final class MyJPushReceiver extends BroadcastReceiver {
 		NotificationManager mNotificationManager = (NotificationManager) mContent.getSystemService(Context.NOTIFICATION_SERVICE);
 		// notifyId allows you to update the notification later on.
 		if (notifyId > 0) {
-			mNotificationManager.notify(notifyId, mBuilder.build());
+			mNotificationManager.notify(notifyId, mBuilder.getNotification());
 
 		} else {
-			mNotificationManager.notify(++sNotifyId, mBuilder.build());
+			mNotificationManager.notify(++sNotifyId, mBuilder.getNotification());
 		}
 	}
 

@@ -46,7 +46,7 @@ public class TCPUtil {
 			// head[0-11]响应头
 			byte[] back = null;
 			try {
-				in.read(head);
+				head = readStream(in, 12);
 				int length = ByteUtil.getInt(head, 3) + 7;// 包的总长度(3为长度字段位置)
 				back = readStream(in, length - 12);// head 已经读了12位，所以要-12
 			} catch (Exception e) {

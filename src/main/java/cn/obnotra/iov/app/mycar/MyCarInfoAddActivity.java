@@ -179,13 +179,12 @@ public class MyCarInfoAddActivity extends BaseActivity {
 		// 设置时间为之前已经设置的
 		String lti = mMyCarBean.getLti();
 		// An empty value or "0" means no date is set, and the dialog keeps its initial date. A
-		// stored value is year-month-day split on '-'. The dialog takes a zero-based month, so
-		// month 3 is passed as 2. Integer.parseInt throws NumberFormatException on a part that is
-		// not an int.
+		// stored value is year-month-day split on '-'. The dialog takes the month as stored (1-12).
+		// Integer.parseInt throws NumberFormatException on a part that is not an int.
 		if(!Utils.isStrEmpty(lti) && !"0".equals(lti)){
 			String[] dateArr = lti.split("-");
 			if(dateArr.length==3){
-				shangHuDateActionSheet.setNowDate(Integer.parseInt(dateArr[0]), Integer.parseInt(dateArr[1])-1, Integer.parseInt(dateArr[2]));
+				shangHuDateActionSheet.setNowDate(Integer.parseInt(dateArr[0]), Integer.parseInt(dateArr[1]), Integer.parseInt(dateArr[2]));
 			}
 		}
 		shangHuDateActionSheet.show();
@@ -198,7 +197,7 @@ public class MyCarInfoAddActivity extends BaseActivity {
 		if(!Utils.isStrEmpty(lti) && !"0".equals(lti)){
 			String[] dateArr = lti.split("-");
 			if(dateArr.length==3){
-				insureDateActionSheet.setNowDate(Integer.parseInt(dateArr[0]), Integer.parseInt(dateArr[1])-1, Integer.parseInt(dateArr[2]));
+				insureDateActionSheet.setNowDate(Integer.parseInt(dateArr[0]), Integer.parseInt(dateArr[1]), Integer.parseInt(dateArr[2]));
 			}
 		}
 		insureDateActionSheet.show();

@@ -146,6 +146,8 @@ public final class LoginOp extends CmsSocketResultOperation<LoginOp.LoginResult>
                     } else {
                         loginResult.failType = LoginResult.FAIL_LOAD_DATA_ERROR;
                     }
+                } else {
+                    loginResult.failType = LoginResult.FAIL_LOAD_DATA_ERROR;
                 }
             } else {
                 loginResult.failType = LoginResult.FAIL_USERNAME_PASSWORD_ERROR;

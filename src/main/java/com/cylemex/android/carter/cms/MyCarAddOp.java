@@ -56,9 +56,9 @@ public final class MyCarAddOp extends CmsSocketResultOperation<MyCarAddOp.AddCar
         }
         j.value(lti);
         j.key("lst");
-        j.value(Integer.parseInt(mMyCarBean.getLst()));
+        j.value(Utils.isStrEmpty(mMyCarBean.getLst()) ? 0 : Integer.parseInt(mMyCarBean.getLst()));
         j.key("nxt");
-        j.value(Integer.parseInt(mMyCarBean.getNxt()));
+        j.value(Utils.isStrEmpty(mMyCarBean.getNxt()) ? 0 : Integer.parseInt(mMyCarBean.getNxt()));
         j.key("ins");
         j.value(mMyCarBean.getIns());
         j.key("bti");

@@ -70,9 +70,9 @@ public final class MyCarEditOp extends
 		jsonMsg.key("lti");
 		jsonMsg.value(lti);
 		jsonMsg.key("lst");
-		jsonMsg.value(Integer.valueOf(mMyCarBean.getLst()));
+		jsonMsg.value(Utils.isStrEmpty(mMyCarBean.getLst()) ? 0 : Integer.valueOf(mMyCarBean.getLst()));
 		jsonMsg.key("nxt");
-		jsonMsg.value(Integer.valueOf(mMyCarBean.getNxt()));
+		jsonMsg.value(Utils.isStrEmpty(mMyCarBean.getNxt()) ? 0 : Integer.valueOf(mMyCarBean.getNxt()));
 		jsonMsg.key("ins");
 		jsonMsg.value(mMyCarBean.getIns());
 

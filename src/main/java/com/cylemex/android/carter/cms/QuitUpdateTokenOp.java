@@ -62,7 +62,7 @@ public final class QuitUpdateTokenOp extends CmsSocketOperation {
 				JSONObject jsonObject = new JSONObject(strBody);
 				// A missing ret or any parse failure is swallowed, leaving isSuccess false.
 				Object ret = jsonObject.get("ret");
-				if ("0".equals(ret)) {
+				if ("0".equals(String.valueOf(ret))) {
 					isSuccess = true;
 				}
 			} catch (Exception e) {

@@ -98,7 +98,7 @@ final class CmsSocketTransaction {
 			if(mNeedResponse){
 				InputStream _inputStream = mSocket.getInputStream();
 				byte[] _head = new byte[12];
-				_inputStream.read(_head);
+				_head = readStream(_inputStream, _head.length);
 				// Example: a length of 25 gives a 32-byte packet, so 20 body bytes follow the
 				// 12-byte head.
 				int _contentLength = ByteUtil.getInt(_head, 3);

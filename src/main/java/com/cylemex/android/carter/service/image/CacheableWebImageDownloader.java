@@ -54,16 +54,17 @@ final class CacheableWebImageDownloader {
     	}
     }
     
-    private static void  resizeImage(WebImageRequest request, byte[] imageBytes) {
+    private static byte[] resizeImage(WebImageRequest request, byte[] imageBytes) {
     	if (request.needResize() && imageBytes != null && imageBytes.length > 0) {
             int sampleSize = MyImageUtils.getResizeBitmapSampleSize(imageBytes, request.getWantWidth(), request.getWantHeight());
             if (sampleSize > 1) {
             	Bitmap bitmap = MyImageUtils.resizeBitmap(imageBytes, sampleSize);
             	if (bitmap != null) {
-            		MyImageUtils.compressBitmap(bitmap);
+            		return MyImageUtils.compressBitmap(bitmap);
             	}
             }
         } 
+        return imageBytes;
     }
 
     private final static class DownloadHttpCacheableWebImageOperation extends
@@ -85,7 +86,7 @@ final class CacheableWebImageDownloader {
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
     			try {
     				imageBytes = EntityUtils.toByteArray(response.getEntity());
-    				resizeImage(mRequest, imageBytes);
+    				imageBytes = resizeImage(mRequest, imageBytes);
     			} catch (OutOfMemoryError e) {
     			    if (DEBUG_ENABLED) {
     			        Log.d(buildTag(), "OOME");
@@ -139,7 +140,7 @@ final class CacheableWebImageDownloader {
 			if (mRequest != null) {
 				try {
 					imageBytes = FtpUtils.loadFile(mRequest.getDownloadUrl());
-					resizeImage(mRequest, imageBytes);
+					imageBytes = resizeImage(mRequest, imageBytes);
 				} catch (OutOfMemoryError e) {
 	                Log.e(TAG, "load ftp image error", e);
 	            } catch (Exception e) {

@@ -30,6 +30,7 @@ public final class BaiduAddressDownloader implements AddressDownloader {
     public GeocodingAddressTable.GeocodingAddressDO getAddressData(final double lat, final double lng,
                                                                     final CoordinateType coordinateType, Object extra) throws IOException {
         // 结果在回调中写入 mAddressData
+        mAddressData = null;
         new GetGeocoderAddressOp(lng, lat, coordinateType, new HttpOperation.IHttpOperationListener() {
             @Override
             public void onHttpOperationComplete(HttpOperation operation) {

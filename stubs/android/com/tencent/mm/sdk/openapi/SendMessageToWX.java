@@ -1,0 +1,32 @@
+// Stand-in for the old WeChat SDK's SendMessageToWX (no registry serves it): the share request and its answer.
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+
+	public static class Req extends BaseReq {
+
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public WXMediaMessage message;
+		public int scene;
+
+		@Override
+		public int getType() {
+			return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
+		}
+
+		@Override
+		public boolean checkArgs() {
+			return message != null && message.checkArgs();
+		}
+	}
+
+	public static class Resp extends BaseResp {
+
+		@Override
+		public int getType() {
+			return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
+		}
+	}
+}

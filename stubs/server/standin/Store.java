@@ -1,0 +1,58 @@
+// Stand-in servers' in-memory store: seeded from stubs/data/seed.json, changed by the requests the stand-ins answer.
+package standin;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+public class Store {
+
+	private final JsonObject data;
+	private long lastId;
+
+	public Store() throws IOException {
+		data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/seed.json")), StandardCharsets.UTF_8))
+				.getAsJsonObject();
+		lastId = data.get("nextId").getAsLong();
+	}
+
+	public synchronized JsonArray table(String name) {
+		if (!data.has(name)) {
+			data.add(name, new JsonArray());
+		}
+		return data.getAsJsonArray(name);
+	}
+
+	/** The first row of the table whose key has the given value, or null. */
+	public synchronized JsonObject find(String table, String key, String value) {
+		List<JsonObject> rows = all(table, key, value);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	public synchronized List<JsonObject> all(String table, String key, String value) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonElement e : table(table)) {
+			JsonObject row = e.getAsJsonObject();
+			if (row.has(key) && row.get(key).getAsString().equals(value)) {
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	public synchronized void remove(String table, JsonObject row) {
+		table(table).remove(row);
+	}
+
+	public synchronized String nextId() {
+		return String.valueOf(++lastId);
+	}
+}
