@@ -58,8 +58,8 @@ public class CmsServer {
 		}
 	}
 
-	public int start() throws IOException {
-		serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+	public int start(int port) throws IOException {
+		serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(() -> {
 			while (!serverSocket.isClosed()) {
 				try {

@@ -49,8 +49,8 @@ public class WebServer {
 		routes.put(hostAndPath, route);
 	}
 
-	public int start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+	public int start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
 		server.createContext("/", this::serve);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "web");
@@ -67,10 +67,7 @@ public class WebServer {
 			URI uri = exchange.getRequestURI();
 			String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
 			host = host == null ? "" : host.replaceFirst(":\\d+$", "");
-			Route route = routes.get(host + uri.getPath());
-			if (route == null) {
-				route = routes.get(uri.getPath());
-			}
+			Route route = route(host, uri.getPath());
 			String body = new String(readAll(exchange), StandardCharsets.UTF_8);
 			reply = route == null ? new Reply(404, "text/plain", new byte[0]) : route.answer(query(uri.getRawQuery()), body);
 		} catch (Exception e) {
@@ -82,6 +79,17 @@ public class WebServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(reply.body);
 		}
+	}
+
+	/** The route of the path on that host, else on the app's host; a key ending in "/" serves every path below it. */
+	private Route route(String host, String path) {
+		for (String key = path; !key.isEmpty(); key = key.substring(0, key.lastIndexOf('/', key.length() - 2) + 1)) {
+			Route route = routes.containsKey(host + key) ? routes.get(host + key) : routes.get(key);
+			if (route != null && (key.equals(path) || key.endsWith("/"))) {
+				return route;
+			}
+		}
+		return null;
 	}
 
 	private static byte[] readAll(HttpExchange exchange) throws IOException {

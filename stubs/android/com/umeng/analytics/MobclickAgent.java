@@ -10,4 +10,8 @@ public class MobclickAgent {
 
 	public static void onPause(Context context) {
 	}
+
+	/** Reports a custom event (the UmengConfig event ids); like the page calls, nothing is sent. */
+	public static void onEvent(Context context, String eventId) {
+	}
 }

@@ -50,6 +50,8 @@ public final class WebUrlConfig {
 	public static String LOAD_SERVICE_HOME_URL;
 	/** 绑定邮箱 (web page): @uid @utp */
 	public static String USER_BIND_EMAIL_URL;
+	/** 找回密码 (web page): @pkg */
+	public static String FORGET_PASSWORD_URL;
 	/** 短信分享轨迹的链接, completed with "m=<mid>&s=<start>&e=<end>" */
 	public static String SEND_TRACK_WITH_SMS_URL;
 
@@ -80,6 +82,7 @@ public final class WebUrlConfig {
 		GET_PRIVACY_POLICY = host + "/app/privacy-policy?pkg=@pkg&ver=@ver";
 		LOAD_SERVICE_HOME_URL = host + "/app/service/home?os=@os&utp=@utp&vid=@vid&uid=@uid&pkg=@pkg&city=@city";
 		USER_BIND_EMAIL_URL = host + "/app/user/bind-email?uid=@uid&utp=@utp";
+		FORGET_PASSWORD_URL = host + "/app/user/forget-password?pkg=@pkg";
 		SEND_TRACK_WITH_SMS_URL = host + "/app/track/share?";
 	}
 }

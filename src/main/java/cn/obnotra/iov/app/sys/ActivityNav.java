@@ -186,7 +186,7 @@ public final class ActivityNav {
         getService().startSecurity(context);
     }
     
-    public void startCarStatistics(Context context) {
+    public static void startCarStatistics(Context context) {
     	getService().startCarStatistics(context);
     }
     
