@@ -22,7 +22,7 @@ final class HomeWeb {
 				JsonObject event = e.getAsJsonObject();
 				JsonObject item = AccountCms.pick(event, "id", "type");
 				item.addProperty("img", host + event.get("img").getAsString());
-				item.addProperty("url", host + "/app/info?id=" + event.get("id").getAsString());
+				item.addProperty("url", "app/info?id=" + event.get("id").getAsString());
 				list.add(item);
 			}
 			JsonObject reply = new JsonObject();

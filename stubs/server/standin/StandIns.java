@@ -22,6 +22,7 @@ public final class StandIns {
 		store = new Store();
 		String host = Configs.WEB_HOST_ADDRESS;
 		AccountCms.register(cms, store);
+		CarCms.register(cms, store);
 		HomeWeb.register(web, store, host);
 		web.on("/img/", (q, body) -> new WebServer.Reply(200, "image/png", png(0x4a90d9)));
 		web.on("api.map.baidu.com/staticimage/v2", (q, body) -> new WebServer.Reply(200, "image/png", png(0x9ccc65)));

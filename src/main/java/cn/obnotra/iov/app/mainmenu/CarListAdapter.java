@@ -100,7 +100,7 @@ final class CarListAdapter extends BaseAdapter {
 				boolean isRunning = false;
 				if (mCarStatusData != null) {
 					GetCarStatusDataOp.CarStatusData.CarLocation carLocation = mCarStatusData.getCarLocation(carBean.getCid());
-					if (carLocation != null) {
+					if (carLocation != null && carLocation.lat != -1.0d) {
 						lat = carLocation.lat;
 						lng = carLocation.lng;
 						isRunning = carLocation.isRunning();
