@@ -5,9 +5,8 @@ import cn.obnotra.iov.app.config.EnvType;
 
 /**
  * 应用配置: servers, keys and log switches.
- * The servers are on this machine. The fields are plain public statics so that a test can point
- * the app at stand-in servers on other ports before it starts them; WebUrlConfig.build must be
- * called again after WEB_HOST_ADDRESS changes.
+ * The servers are on this machine (the stand-in servers listen on these ports). The fields are
+ * plain public statics so that a test can switch a flag.
  */
 public final class Configs {
 
