@@ -24,6 +24,13 @@ public final class StandIns {
 		AccountCms.register(cms, store);
 		CarCms.register(cms, store);
 		HomeWeb.register(web, store, host);
+		ProfileArea.register(cms, web, store, host);
+		MyCarArea.register(cms, web, store, host);
+		ConditionArea.register(cms, web, store, host);
+		TrackArea.register(cms, web, store, host);
+		FriendsArea.register(cms, web, store, host);
+		SecurityArea.register(cms, web, store, host);
+		ServiceArea.register(cms, web, store, host);
 		web.on("/img/", (q, body) -> new WebServer.Reply(200, "image/png", png(0x4a90d9)));
 		web.on("api.map.baidu.com/staticimage/v2", (q, body) -> new WebServer.Reply(200, "image/png", png(0x9ccc65)));
 		cms.start(Configs.SERVER_PORT_CMS);

@@ -1,12 +1,15 @@
-// Stand-in servers' in-memory store: seeded from stubs/data/seed.json, changed by the requests the stand-ins answer.
+// Stand-in servers' in-memory store: seeded from stubs/data/*.json, changed by the requests the stand-ins answer.
 package standin;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -22,6 +25,17 @@ public class Store {
 		data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/seed.json")), StandardCharsets.UTF_8))
 				.getAsJsonObject();
 		lastId = data.get("nextId").getAsLong();
+		// each area's own seed file adds its rows to the tables of the same name
+		try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/data"), "*.json")) {
+			for (Path file : files) {
+				if (!file.getFileName().toString().equals("seed.json")) {
+					JsonObject area = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+					for (Map.Entry<String, JsonElement> e : area.entrySet()) {
+						table(e.getKey()).addAll(e.getValue().getAsJsonArray());
+					}
+				}
+			}
+		}
 	}
 
 	public synchronized JsonArray table(String name) {
