@@ -109,7 +109,7 @@ final class AccountCms {
 			reply.addProperty("ret", 0);
 			reply.addProperty("oid", order.get("oid").getAsString());
 			return bytes(reply);
-		}, 150, 1174);
+		}, 150);
 		cms.on(r -> {
 			JsonArray out = new JsonArray();
 			for (JsonObject m : store.all("serviceMessages", "uid", str(r.json().getAsJsonObject(), "uid"))) {

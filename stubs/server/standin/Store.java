@@ -18,10 +18,15 @@ import com.google.gson.JsonParser;
 
 public class Store {
 
-	private final JsonObject data;
+	private JsonObject data;
 	private long lastId;
 
 	public Store() throws IOException {
+		reload();
+	}
+
+	/** Back to the seed data: each test starts from it. */
+	public synchronized void reload() throws IOException {
 		data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/seed.json")), StandardCharsets.UTF_8))
 				.getAsJsonObject();
 		lastId = data.get("nextId").getAsLong();

@@ -182,6 +182,7 @@ public class RemindAdapter extends BaseAdapter {
 
 		} catch (Exception e) {
 			onFail(v, postion);
+			return;
 		}
 
 		String uid = SharedPreferencesUtils.getUserId(mContext);
@@ -195,6 +196,7 @@ public class RemindAdapter extends BaseAdapter {
 			param.put("msg", arr);
 		} catch (JSONException e) {
 			onFail(v, postion);
+			return;
 		}
 
 		CommonDualisticOp op = new CommonDualisticOp(

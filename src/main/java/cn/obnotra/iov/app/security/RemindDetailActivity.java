@@ -212,8 +212,6 @@ public class RemindDetailActivity extends Activity {
 		handlerThread.start();
 		myHandler = new Handler(handlerThread.getLooper(), handlerThread);
 
-		myHandler.obtainMessage(GET_MESSAGE_DETAIL).sendToTarget();
-
 		try {
 			this.pak = mContext.getPackageName();
 
@@ -221,6 +219,8 @@ public class RemindDetailActivity extends Activity {
 
 			e.printStackTrace();
 		}
+
+		myHandler.obtainMessage(GET_MESSAGE_DETAIL).sendToTarget();
 
 	}
 

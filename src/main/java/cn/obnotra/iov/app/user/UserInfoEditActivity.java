@@ -305,7 +305,7 @@ public class UserInfoEditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 chooseDialog.dismiss();
-                mTempUserInfo.setSex("0");
+                mTempUserInfo.setSex("2");
                 sexTv.setText(R.string.woman);
             }
         });
