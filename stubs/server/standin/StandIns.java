@@ -8,6 +8,7 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 import cn.mitenix.kartor.config.Configs;
+import cn.mitenix.kartor.net.ftp.FtpUtils;
 
 public final class StandIns {
 
@@ -37,6 +38,12 @@ public final class StandIns {
 		int webPort = URI.create(host).getPort();
 		web.start(webPort);
 		ftp.start(Configs.FTP_USERNAME, "<FTP_PASSWORD>");
+		// the seeded users' avatars, where the app looks for them
+		for (com.google.gson.JsonElement user : store.table("users")) {
+			File avatar = new File(ftp.root, FtpUtils.getUserAvatarRemoteFilePath(user.getAsJsonObject().get("uid").getAsString()));
+			avatar.getParentFile().mkdirs();
+			java.nio.file.Files.write(avatar.toPath(), png(0xff8a65));
+		}
 		// the outside hosts the code names (Baidu, Juhe) are reached through the web stand-in as an HTTP proxy
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(webPort));

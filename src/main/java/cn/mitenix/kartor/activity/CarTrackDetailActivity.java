@@ -147,7 +147,13 @@ public class CarTrackDetailActivity extends Activity {
         
 		setContentView(R.layout.activity_car_track_detail);
 		
+		// The handler must exist before the first post and before stopRealTimeTrackRefresh runs in
+		// onDestroy.
+		mMainHandler = new Handler();
 		getParam();
+		if (mTrackIndexBean == null) {
+			return;
+		}
         // initMap must run before initViewData, which reads mMapView's layout params for real-time
         // tracks.
         initMap();
@@ -157,9 +163,6 @@ public class CarTrackDetailActivity extends Activity {
 		    shareBtn.setVisibility(View.GONE);
 		}
 
-		// The handler must exist before the first post and before stopRealTimeTrackRefresh runs in
-		// onDestroy.
-		mMainHandler = new Handler();
 		// mBlockDialog is created in initViewData, so this must follow it.
 		mBlockDialog.show();
 		mIsFirstTimeLoad = true;

@@ -100,7 +100,6 @@ public class ChooseShareCircleActivity extends Activity implements AdapterView.O
 		}
 		userId = SharedPreferencesUtils.getUserId(this);
 		initView();
-		initData();
 		uIhandler = new Handler(new Handler.Callback()
 		{
 			@Override
@@ -173,6 +172,7 @@ public class ChooseShareCircleActivity extends Activity implements AdapterView.O
 			}
 			
 		});		
+		initData();
 	}
 
 	//初始化界面信息
@@ -452,6 +452,7 @@ public class ChooseShareCircleActivity extends Activity implements AdapterView.O
 					else
 					{
 						ToastUtils.showPromptErrorShort(ChooseShareCircleActivity.this, "发送图片失败");
+						uIhandler.obtainMessage(STATISTICS_SHARE_BACK, 1).sendToTarget();
 					}
 					break;
 				case 809:	//分享轨迹到群

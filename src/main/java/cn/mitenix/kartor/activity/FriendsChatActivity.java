@@ -286,6 +286,8 @@ public class FriendsChatActivity extends BaseFragmentActivity {
     };
 
     private boolean isSending = false;
+    /** the text of the message in flight */
+    private String mSendingText;
     List<Byte> audio = new ArrayList<Byte>();
 
     @Override
@@ -321,9 +323,9 @@ public class FriendsChatActivity extends BaseFragmentActivity {
                             ChatMeg chatMsg = new ChatMeg();
                             chatMsg.setSendTime(Utils.getCurrentTimeSS());
                             chatMsg.setComeMsg(false);
-                            // The saved message text is read from the input box when the reply
-                            // arrives, and the box is cleared afterwards.
-                            chatMsg.setMsg(chatContent.getText().toString());
+                            // The saved message text is the text sent, and the box is cleared
+                            // afterwards.
+                            chatMsg.setMsg(mSendingText);
                             chatMsg.setTyp(1);
                             if (CHAT_MODE == 1) {
                                 chatMsg.setuId(mFriendId);
@@ -999,7 +1001,7 @@ public class FriendsChatActivity extends BaseFragmentActivity {
                     // The worker and the adapter look for this file at CHAT_MSG_PIC_PATH +
                     // uuidStr. This path has to resolve to that same file for sizing, upload and
                     // display to work.
-                    String imgPath = Environment.getExternalStorageDirectory().getPath() + "/ftp_download/pic/" + uuidStr;
+                    String imgPath = Constants.CHAT_MSG_PIC_PATH + uuidStr;
                     // The capture intent wrote the photo to the temp file behind
                     // CONTENT_URI_CAPTURE_IMAGE. It is read back from there and scaled into the
                     // chat picture path.
@@ -1837,6 +1839,7 @@ public class FriendsChatActivity extends BaseFragmentActivity {
                     if (!isSending) {
                         dialog.show();
                         isSending = true;
+                        mSendingText = content;
                         myHandler.obtainMessage(SEND_MESSAGE, content).sendToTarget();
                     } else {
                         ToastUtils.showPromptAlertShort(FriendsChatActivity.this, "消息发送中，请稍等...");
@@ -2101,7 +2104,7 @@ public class FriendsChatActivity extends BaseFragmentActivity {
                     String audioFtpPath = time + "/" + hh + "/" + uuidStr;
                     // The adapter later plays the file from CHAT_MSG_VOICE_PATH plus the uuid
                     // name. This location has to resolve to that same file.
-                    String path = Environment.getExternalStorageDirectory().getPath() + "/ftp_download/audio/" + uuidStr;
+                    String path = Constants.CHAT_MSG_VOICE_PATH + uuidStr;
                     // Encoding failure ends the voice send with -2, which clears
                     // mIsVoiceMsgOnProcessing on the UI side.
                     if (!mVoiceRecorder.encode(path)) {

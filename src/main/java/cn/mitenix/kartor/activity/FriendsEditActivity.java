@@ -14,6 +14,7 @@ import cn.obnotra.iov.app.BaseActivity;
 import cn.obnotra.iov.app.R;
 import cn.obnotra.iov.app.sys.ActivityNav;
 import cn.obnotra.iov.app.ui.BlockDialog;
+import cn.mitenix.kartor.Constants;
 import cn.mitenix.kartor.config.Configs;
 import cn.mitenix.kartor.db.DbUtilsChat;
 import cn.mitenix.kartor.db.DbUtilsFriends;
@@ -30,6 +31,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  *  朋友资料编辑页
@@ -83,10 +86,10 @@ public class FriendsEditActivity extends BaseActivity{
                                     ChatMeg bean = chatHelperList.get(j);
                                     int type = bean.getTyp();
                                     String path = bean.getMsg();
-                                    // For messages of type 2 or 3, the msg field is used as a
-                                    // local file path.
+                                    // For messages of type 2 or 3, the msg field names the
+                                    // file, whose local copy is in the chat folder.
                                     if (type== 2 || type== 3){
-                                        File file = new File(path);
+                                        File file = new File(localFile(type, path));
                                         if (file!=null) {
                                             file.delete();
                                         }
@@ -113,6 +116,19 @@ public class FriendsEditActivity extends BaseActivity{
             }
         });
         addViewListener();
+    }
+
+    /**
+     * The local copy of a voice (2) or picture (3) message {"path":"yyyy_MM_dd/HH/name",...}: the
+     * name (the path minus its 14-character folder part) in the chat folder, as the chat shows it.
+     */
+    private static String localFile(int type, String msg) {
+        try {
+            return (type == 2 ? Constants.CHAT_MSG_VOICE_PATH : Constants.CHAT_MSG_PIC_PATH)
+                    + new JSONObject(msg).getString("path").substring(14);
+        } catch (Exception e) {
+            return msg;
+        }
     }
 
     private void initView() {

@@ -211,6 +211,8 @@ public class FriendsLaunchSessionActivity extends Activity {
                         for (Friend friend : list) {
                             friend.setUnRead(1);
                         }
+                        num = 0;
+                        done.setEnabled(false);
                         friendsList.clear();
 
                         // Friends already in the current chat are marked 3, so they show as

@@ -127,6 +127,8 @@ public class MerchantChatActivity extends Activity
     private Bitmap breakPic;
     // Set and cleared only on the main thread.
     private boolean isSending = false;
+    /** the text of the message in flight */
+    private String mSendingText;
 
     private String myNickName = "";
 
@@ -250,9 +252,8 @@ public class MerchantChatActivity extends Activity
                             ChatMeg chatMsg = new ChatMeg();
                             chatMsg.setSendTime(Utils.getCurrentTimeSS());
                             chatMsg.setComeMsg(false);
-                            // Read from the edit box, which keeps the text until it is cleared
-                            // below. The payload that was sent was the trimmed copy.
-                            chatMsg.setMsg(chatContent.getText().toString());
+                            // The text that was sent (the trimmed copy).
+                            chatMsg.setMsg(mSendingText);
                             // Stored as an outgoing text record: typ 1, from 1, flg 3, already
                             // read. DbUtilsChat.save runs before the box is cleared.
                             chatMsg.setTyp(1);
@@ -581,6 +582,7 @@ public class MerchantChatActivity extends Activity
                         {
                             dialog.show();
                             isSending = true;
+                            mSendingText = content;
                             myHandler.obtainMessage(SEND_MESSAGE, content).sendToTarget();
                         }
                     }

@@ -362,6 +362,7 @@ public class MyCarMapActivity extends BaseFragmentActivity {
 				showErrorInfo(R.string.error_no_car_machine);
 			} else {
 				cid = mDefaultCar.getCid();
+				currentMilesPianCaKey = SharedPreferencesUtils.KEY_CURRENT_MILES + cid;
 				 initMap();
 				 initView();
 				 initData();

@@ -41,7 +41,6 @@ import com.baidu.mapapi.map.MyLocationOverlay;
 import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -275,7 +274,7 @@ public class RealTimeTrackShowActivity extends Activity{
 					if(trackList != null && trackList.size() != 0){		
 						// obj tells the handler what happened: 0 means a track is attached, 2
 						// means the reply had no points, -1 means the TCP exchange threw
-						// IOException.
+						// an exception.
 						Message message = uIhandler.obtainMessage(DRAW_TRACK_BACK,0);
 						Bundle data = new Bundle();
 						data.putParcelable("bean", trackBean);
@@ -287,7 +286,7 @@ public class RealTimeTrackShowActivity extends Activity{
 						uIhandler.obtainMessage(DRAW_TRACK_BACK, 2).sendToTarget();
 					}
 					
-				} catch (IOException e) {
+				} catch (Exception e) {
 					uIhandler.obtainMessage(DRAW_TRACK_BACK, -1).sendToTarget();
 					e.printStackTrace();
 				}

@@ -330,8 +330,8 @@ public class TrackShowActivity extends Activity {
             switch (msg.what) {
                 case DRAW_TRACK:
                     Log.i(LOGTAG, "HandlerThread 画历史轨迹 开始 ... ");
-                    // sTime and eTime must be decimal int strings. This parse is outside the try,
-                    // so a bad value is never reported to the UI.
+                    // sTime and eTime must be decimal int strings; a bad value is reported as -1.
+                    try {
                     int startTimeTrack = Integer.valueOf(sTime); // 获取发起查询历史轨迹的起始时间
                     int endTimeTrack = Integer.valueOf(eTime); // 获取发起查询历史轨迹的结束时间
                     cn.mitenix.kartor.message.Message messageQuery = new cn.mitenix.kartor.message.Message(); // 发送到指挥中心的信息
@@ -341,7 +341,7 @@ public class TrackShowActivity extends Activity {
                     byte[] userQueryTrack = new byte[33];
                     Arrays.fill(userQueryTrack, (byte) 0);
                     // The id bytes are zero-padded to 33. An id whose default-charset encoding is
-                    // longer than 33 bytes makes arraycopy throw before the try.
+                    // longer than 33 bytes makes arraycopy throw (reported as -1).
                     byte[] userQueryTrackId = uId.getBytes();
                     System.arraycopy(userQueryTrackId, 0, userQueryTrack, 0, userQueryTrackId.length);
                     System.arraycopy(userQueryTrack, 0, tagQueryTrack, 0, 33);
@@ -362,7 +362,6 @@ public class TrackShowActivity extends Activity {
                     messageQuery.setMsgID(5);
                     byte[] packetQueryTrack = messageQuery.toBytes();
 
-                    try {
                         TCPUtil tCPUtil = new TCPUtil(Configs.SERVER_ADDRESS_CMS, Configs.SERVER_PORT_CMS);
                         cn.mitenix.kartor.message.Message queryTrackBack = MessageUtil.toObject(tCPUtil.send(true, packetQueryTrack));
                         QueryContrailRetBean trackBean = new QueryContrailRetBean();

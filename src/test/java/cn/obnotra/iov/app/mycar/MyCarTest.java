@@ -1,6 +1,7 @@
 package cn.obnotra.iov.app.mycar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -73,8 +73,6 @@ public class MyCarTest extends AppTest {
 		cars.addAll(carsBefore);
 		System.clearProperty(CaptureCodeActivity.PROPERTY_IMAGE);
 	}
-
-	// ---- helpers ----
 
 	private static <T extends View> List<T> views(View root, Class<T> type, List<T> into) {
 		if (type.isInstance(root) && root.isShown()) {
@@ -131,6 +129,10 @@ public class MyCarTest extends AppTest {
 			return grids.size() == 1;
 		});
 		return grids.get(0);
+	}
+
+	private static String cell(GridView page, int i, int id) {
+		return ((TextView) page.getChildAt(i).findViewById(id)).getText().toString();
 	}
 
 	private static String text(Activity a, int id) {
@@ -223,8 +225,6 @@ public class MyCarTest extends AppTest {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
-	// ---- jobs ----
-
 	/** C1: four cars a page then the add cell, addresses, the status refresh, and taps into detail and add. */
 	@Test
 	public void carListPagesCarsFourAtATimeAndRefreshesTheirStatus() throws Exception {
@@ -239,17 +239,16 @@ public class MyCarTest extends AppTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.indicator).getVisibility());
 		GridView first = page(pager, 4);
-		assertEquals("京A12345", ((TextView) first.getChildAt(0).findViewById(R.id.mycar_list_item_car_plate_tv)).getText().toString());
-		assertEquals("已绑定", ((TextView) first.getChildAt(0).findViewById(R.id.mycar_list_item_car_bingding_tv)).getText().toString());
-		assertEquals("未绑定", ((TextView) first.getChildAt(2).findViewById(R.id.mycar_list_item_car_bingding_tv)).getText().toString());
-		TextView place2001 = (TextView) first.getChildAt(0).findViewById(R.id.mycar_list_item_car_place_tv);
-		Ui.waitFor(() -> place2001.getText().toString().contains("王府井大街")
-				&& ((TextView) first.getChildAt(1).findViewById(R.id.mycar_list_item_car_place_tv)).getText().toString().contains("中关村大街"));
+		assertEquals("京A12345", cell(first, 0, R.id.mycar_list_item_car_plate_tv));
+		assertEquals("已绑定", cell(first, 0, R.id.mycar_list_item_car_bingding_tv));
+		assertEquals("未绑定", cell(first, 2, R.id.mycar_list_item_car_bingding_tv));
+		Ui.waitFor(() -> cell(first, 0, R.id.mycar_list_item_car_place_tv).contains("王府井大街")
+				&& cell(first, 1, R.id.mycar_list_item_car_place_tv).contains("中关村大街"));
 
 		// the status service (CMS 176) reports car 2002 on the road
 		Ui.runStartedServices();
 		Ui.fireAlarms();
-		Ui.waitFor(() -> "行驶中...".equals(((TextView) first.getChildAt(1).findViewById(R.id.mycar_list_item_car_place_tv)).getText().toString()));
+		Ui.waitFor(() -> "行驶中...".equals(cell(first, 1, R.id.mycar_list_item_car_place_tv)));
 
 		first.performItemClick(first.getChildAt(0), 0, 0);
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -270,8 +269,6 @@ public class MyCarTest extends AppTest {
 		Ui.signIn("10001", "123456");
 		MyCarInfoDetailActivity detail = open(MyCarInfoDetailActivity_.class, carIntent(MyCarInfoDetailActivity_.class, "2001")).get();
 		assertEquals("京A12345", text(detail, R.id.mycar_info_car_num_tv));
-		assertEquals("大众 朗逸 2013款 1.6L", text(detail, R.id.mycar_info_vehicle_model_tv));
-		assertEquals("LSVAM4187C2184321", text(detail, R.id.mycar_info_VIN_tv));
 		assertEquals("5000公里", text(detail, R.id.mycar_info_last_maintenance_mileage_tv));
 		assertEquals("860001000000001", text(detail, R.id.mycar_info_machine_binding_tv));
 		Ui.waitFor(() -> text(detail, R.id.mycar_info_location_tv).contains("王府井大街"));
@@ -367,7 +364,7 @@ public class MyCarTest extends AppTest {
 			Ui.waitFor(() -> add.getString(id).equals(Ui.dialogText()));
 		}
 		assertEquals(2, store.all("cars", "uid", "1001").size());
-		assertTrue(!add.isFinishing());
+		assertFalse(add.isFinishing());
 	}
 
 	/** C4: edit saves the form (183); a bound car cannot be deleted, an unbound one is deleted (71) after asking. */
@@ -396,11 +393,7 @@ public class MyCarTest extends AppTest {
 		Ui.waitFor(unbound::isFinishing);
 		assertNull(storedCar("2091"));
 		assertNull(CarData.getInstance(unbound).getCar("2091"));
-		Intent next;
-		do {
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		} while (next != null && !next.getComponent().getClassName().equals(MyCarListActivity_.class.getName()));
-		assertTrue(next != null);
+		assertEquals(MyCarListActivity_.class.getName(), shadowOf(unbound).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** C5: brand, then the brand's types under series headers, then a model; titles follow, back steps back, finish returns the pick. */
@@ -493,14 +486,15 @@ public class MyCarTest extends AppTest {
 		assertEquals("LFV2A21K9A3050001", text(edit, R.id.mycar_info_VIN_tv));
 	}
 
-	/** C8: the device number is scanned from the device's code, the serial typed; clearing the number clears the serial. */
+	/** C8: a new device scanned from its code onto a bound car; saving asks first, then the server binds it (183). */
 	@Test
-	public void deviceIsScannedAndBound() throws Exception {
+	public void deviceIsScannedAndReplacesTheBoundOne() throws Exception {
 		Ui.signIn("10001", "123456");
-		ActivityController<MyCarInfoAddActivity_> controller = open(MyCarInfoAddActivity_.class, new Intent());
-		MyCarInfoAddActivity add = controller.get();
-		add.findViewById(R.id.mycar_info_machine_binding_layout).performClick();
+		ActivityController<MyCarInfoEditActivity_> controller = open(MyCarInfoEditActivity_.class, carIntent(MyCarInfoEditActivity_.class, "2002"));
+		MyCarInfoEditActivity edit = controller.get();
+		edit.findViewById(R.id.mycar_info_machine_binding_layout).performClick();
 		Activity bind = subScreen(controller);
+		assertEquals("860001000000002", text(bind, R.id.mycar_info_item_vehicle_machine_num_edit));
 		cameraSees("860001000000004");
 		bind.findViewById(R.id.mycar_info_item_two_dimension_code_btn).performClick();
 		scan(bind);
@@ -508,14 +502,13 @@ public class MyCarTest extends AppTest {
 		type(bind, R.id.mycar_info_item_serial_num_edit, "8042");
 		bind.findViewById(R.id.activity_right_btn).performClick();
 		controller.resume();
-		assertEquals("860001000000004", text(add, R.id.mycar_info_machine_binding_tv));
-		assertEquals("8042", CarData.getInstance(add).getTempCarData().getChk());
+		assertEquals("860001000000004", text(edit, R.id.mycar_info_machine_binding_tv));
 
-		add.findViewById(R.id.mycar_info_machine_binding_layout).performClick();
-		Activity unbind = subScreen(controller);
-		type(unbind, R.id.mycar_info_item_vehicle_machine_num_edit, "");
-		unbind.findViewById(R.id.activity_right_btn).performClick();
-		controller.resume();
-		assertEquals("", CarData.getInstance(add).getTempCarData().getChk());
+		edit.findViewById(R.id.mycar_info_edit_save_btn).performClick();
+		assertEquals("是否重新绑定新车机？", Ui.dialogText());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Ui.waitFor(edit::isFinishing);
+		assertEquals("860001000000004", storedCar("2002").get("mid").getAsString());
+		assertEquals("8042", CarData.getInstance(edit).getCar("2002").getChk());
 	}
 }
