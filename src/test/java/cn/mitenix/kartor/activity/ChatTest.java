@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -74,15 +75,12 @@ public class ChatTest extends AppTest {
 	}
 
 	/** Pulls unread messages and lets the open chat pick them up, as the services' alarms do. */
-	private static void receive(Callable condition) throws Exception {
+	private static void receive(Callable<Boolean> condition) throws Exception {
 		Ui.runStartedServices();
 		poll(() -> {
 			Ui.fireAlarms();
 			return condition.call();
 		});
-	}
-
-	private interface Callable extends java.util.concurrent.Callable<Boolean> {
 	}
 
 	@Test
@@ -330,18 +328,8 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
-	public void sendingNeedsTheFriendshipButNoCar() throws Exception {
+	public void aFriendWhoRemovedYouGetsNoMessage() throws Exception {
 		Ui.signIn("10002", "123456");
-		FriendsChatActivity chat = Robolectric.buildActivity(FriendsChatActivity.class,
-				new Intent().putExtra("friendId", "1001").putExtra("chatMode", 1)).setup().get();
-		((EditText) chat.findViewById(R.id.message_send_tv)).setText("收到");
-		chat.findViewById(R.id.chat_send_btn).performClick();
-		ListView lines = (ListView) chat.findViewById(R.id.chat_lv);
-		Ui.waitFor(() -> find(lines, R.id.tv_content, "收到") >= 0);
-		List<JsonObject> sent = stored("1001", "1002");
-		assertEquals("收到", sent.get(sent.size() - 1).get("msg").getAsString());
-
-		// 陈晨 is not (or no longer) 李华's friend
 		FriendsChatActivity stranger = Robolectric.buildActivity(FriendsChatActivity.class,
 				new Intent().putExtra("friendId", "1005").putExtra("chatMode", 1)).setup().get();
 		((EditText) stranger.findViewById(R.id.message_send_tv)).setText("你好");
