@@ -15,8 +15,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import cn.mitenix.kartor.config.WebUrlConfig;
@@ -42,21 +39,6 @@ import standin.StandIns;
 
 /** Jobs B8-B13: the More menu and logout, rescue, privacy and message switches, feedback, about. */
 public class MoreTest extends AppTest {
-
-	private JsonObject saved;
-
-	/** The stand-ins live as long as the test JVM: each test gives user 1001 back as it found it. */
-	@Before
-	public void keepUser() throws Exception {
-		saved = user("1001").deepCopy();
-	}
-
-	@After
-	public void restoreUser() throws Exception {
-		for (java.util.Map.Entry<String, JsonElement> e : saved.entrySet()) {
-			user("1001").add(e.getKey(), e.getValue());
-		}
-	}
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

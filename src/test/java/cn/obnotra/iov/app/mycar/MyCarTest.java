@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.CaptureCodeActivity;
@@ -56,21 +55,14 @@ import standin.Store;
 public class MyCarTest extends AppTest {
 
 	private Store store;
-	private JsonArray carsBefore;
 
 	@Before
-	public void keepCars() throws Exception {
+	public void servers() throws Exception {
 		store = StandIns.get().store;
-		carsBefore = store.table("cars").deepCopy();
 	}
 
 	@After
-	public void restoreCars() {
-		JsonArray cars = store.table("cars");
-		while (cars.size() > 0) {
-			cars.remove(0);
-		}
-		cars.addAll(carsBefore);
+	public void noScannerPicture() {
 		System.clearProperty(CaptureCodeActivity.PROPERTY_IMAGE);
 	}
 

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -30,29 +29,17 @@ import standin.StandIns;
 /** Jobs G1 (alert types, toggles, door and light state) and G2 (alert messages of one type). */
 public class SecurityTest extends AppTest {
 
-	private static final String[] TABLES = { "alertTypes", "alertSettings", "alerts" };
-	private final JsonArray[] saved = new JsonArray[TABLES.length];
 	private StandIns servers;
 	private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
 
 	@Before
-	public void saveAlerts() throws Exception {
+	public void servers() throws Exception {
 		servers = StandIns.get();
-		for (int i = 0; i < TABLES.length; i++) {
-			saved[i] = servers.store.table(TABLES[i]).deepCopy();
-		}
 	}
 
 	@After
-	public void restoreAlerts() {
+	public void backToTheZone() {
 		java.util.TimeZone.setDefault(zone);
-		for (int i = 0; i < TABLES.length; i++) {
-			JsonArray t = servers.store.table(TABLES[i]);
-			while (t.size() > 0) {
-				t.remove(0);
-			}
-			t.addAll(saved[i]);
-		}
 	}
 
 	private static SecurityActivity open(String user) throws Exception {

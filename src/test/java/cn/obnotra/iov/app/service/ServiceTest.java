@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,14 +47,6 @@ import standin.StandIns;
 public class ServiceTest extends AppTest {
 
 	private static final Pattern LINK = Pattern.compile("href=\"(appcall://[^\"]+)\"");
-
-	@Before
-	public void noOrders() throws Exception {
-		com.google.gson.JsonArray orders = StandIns.get().store.table("rescueOrders");
-		while (orders.size() > 0) {
-			orders.remove(0);
-		}
-	}
 
 	private static String get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {

@@ -14,8 +14,6 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import antistatic.spinnerwheel.AbstractWheel;
@@ -44,21 +41,6 @@ import standin.StandIns;
 public class ProfileTest extends AppTest {
 
 	private JsonObject user;
-	private JsonObject saved;
-
-	/** The stand-ins live as long as the test JVM: each test gives user 1001 back as it found it. */
-	@Before
-	public void keepUser() throws Exception {
-		saved = StandIns.get().store.find("users", "uid", "1001").deepCopy();
-	}
-
-	@After
-	public void restoreUser() throws Exception {
-		for (java.util.Map.Entry<String, JsonElement> e : saved.entrySet()) {
-			StandIns.get().store.find("users", "uid", "1001").add(e.getKey(), e.getValue());
-		}
-	}
-
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
