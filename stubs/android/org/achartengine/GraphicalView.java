@@ -33,14 +33,6 @@ public class GraphicalView extends View {
 		mDensity = context.getResources().getDisplayMetrics().density;
 	}
 
-	public XYMultipleSeriesDataset getDataset() {
-		return mDataset;
-	}
-
-	public XYMultipleSeriesRenderer getRenderer() {
-		return mRenderer;
-	}
-
 	// {min, max} of one scale's X (or Y) axis: the renderer's setting, else the data, else 0..1
 	private double[] range(int scale, boolean x) {
 		double min = x ? mRenderer.getXAxisMin(scale) : mRenderer.getYAxisMin(scale);

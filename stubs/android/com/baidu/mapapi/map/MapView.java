@@ -98,14 +98,6 @@ public class MapView extends ViewGroup {
 		return mProjection;
 	}
 
-	public GeoPoint getMapCenter() {
-		return mController.getCenter();
-	}
-
-	public float getZoomLevel() {
-		return mController.getZoom();
-	}
-
 	public void setTraffic(boolean on) {
 		mTraffic = on;
 		invalidate();
