@@ -3,13 +3,12 @@ package com.baidu.mapapi.utils;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
+import cn.obnotra.iov.app.util.coords.Converter;
+import cn.obnotra.iov.app.util.coords.Point;
+
 public class CoordinateConvert {
 
-	private static final double PI = Math.PI;
 	private static final double X_PI = Math.PI * 3000.0 / 180.0;
-	// Krasovsky 1940 ellipsoid, used by GCJ-02
-	private static final double A = 6378245.0;
-	private static final double EE = 0.00669342162296594323;
 
 	public static GeoPoint fromGcjToBaidu(GeoPoint gcj) {
 		if (gcj == null) {
@@ -47,35 +46,9 @@ public class CoordinateConvert {
 		return new double[] { z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065 };
 	}
 
-	// Points outside China are not shifted.
+	// WGS-84 to GCJ-02 is the app's own Converter (points outside China are not shifted)
 	private static double[] wgsToGcj(double lat, double lng) {
-		if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) {
-			return new double[] { lat, lng };
-		}
-		double dLat = transformLat(lng - 105.0, lat - 35.0);
-		double dLng = transformLng(lng - 105.0, lat - 35.0);
-		double radLat = lat / 180.0 * PI;
-		double magic = Math.sin(radLat);
-		magic = 1 - EE * magic * magic;
-		double sqrtMagic = Math.sqrt(magic);
-		dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * PI);
-		dLng = (dLng * 180.0) / (A / sqrtMagic * Math.cos(radLat) * PI);
-		return new double[] { lat + dLat, lng + dLng };
-	}
-
-	private static double transformLat(double x, double y) {
-		double ret = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x));
-		ret += (20.0 * Math.sin(6.0 * x * PI) + 20.0 * Math.sin(2.0 * x * PI)) * 2.0 / 3.0;
-		ret += (20.0 * Math.sin(y * PI) + 40.0 * Math.sin(y / 3.0 * PI)) * 2.0 / 3.0;
-		ret += (160.0 * Math.sin(y / 12.0 * PI) + 320 * Math.sin(y * PI / 30.0)) * 2.0 / 3.0;
-		return ret;
-	}
-
-	private static double transformLng(double x, double y) {
-		double ret = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x));
-		ret += (20.0 * Math.sin(6.0 * x * PI) + 20.0 * Math.sin(2.0 * x * PI)) * 2.0 / 3.0;
-		ret += (20.0 * Math.sin(x * PI) + 40.0 * Math.sin(x / 3.0 * PI)) * 2.0 / 3.0;
-		ret += (150.0 * Math.sin(x / 12.0 * PI) + 300.0 * Math.sin(x / 30.0 * PI)) * 2.0 / 3.0;
-		return ret;
+		Point gcj = new Converter().getEncryPoint(lng, lat);
+		return new double[] { gcj.getLatitude(), gcj.getLongitude() };
 	}
 }
