@@ -78,6 +78,28 @@ final class ConditionArea {
 			return AccountCms.bytes(reply);
 		}, 127);
 
+		// 74: the stored fault codes of the car with the machine id (zero-padded to 34 bytes), one field a system: the power system's
+		// in "efc", the chassis' in "afc", the body's in "sfc", the signal system's in "tfc"; no reply body for an unknown machine
+		cms.on(r -> {
+			JsonObject car = store.find("cars", "mid", r.text().replace("\0", ""));
+			if (car == null) {
+				return new byte[0];
+			}
+			JsonObject codes = new JsonObject();
+			for (String[] field : new String[][] { { "efc", "dss" }, { "afc", "uss" }, { "sfc", "css" }, { "tfc", "sss" } }) {
+				List<String> found = new ArrayList<String>();
+				for (JsonObject fault : store.all("faultCodes", "cid", car.get("cid").getAsString())) {
+					if (fault.get("sys").getAsString().equals(field[1])) {
+						found.add(fault.get("err").getAsString().split(" ")[0]);
+					}
+				}
+				codes.addProperty(field[0], String.join(",", found));
+			}
+			JsonArray reply = new JsonArray();
+			reply.add(codes);
+			return AccountCms.bytes(reply);
+		}, 74);
+
 		// 131: the check-up, item by item; only a running engine can be checked (ret 2 otherwise)
 		cms.on(r -> {
 			JsonObject q = r.json().getAsJsonObject();

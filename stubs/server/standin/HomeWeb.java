@@ -3,6 +3,8 @@ package standin;
 
 import java.util.Map;
 
+import com.baidu.mapapi.utils.CoordinateConvert;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,8 +44,27 @@ final class HomeWeb {
 			}
 			return WebServer.Reply.html(html.append("</body></html>").toString());
 		});
-		web.on("/app/user/forget-password", (q, body) -> WebServer.Reply
-				.html("<html><body><h3>找回密码</h3><form>驾图号 <input name=\"una\"/> 手机号 <input name=\"tel\"/> <input type=\"submit\" value=\"发送验证码\"/></form></body></html>"));
+		// 找回密码: the account's bound e-mail (beml, set on the bind-email page) allows a new password; its form sends back to the page
+		web.on("/app/user/forget-password", (q, body) -> {
+			StringBuilder html = new StringBuilder("<html><head><title>找回密码</title></head><body>");
+			String una = q.getOrDefault("una", "").trim(), beml = q.getOrDefault("beml", "").trim(), pwd = q.getOrDefault("pwd", "");
+			JsonObject user = store.find("users", "lna", una);
+			if (q.containsKey("una") || q.containsKey("beml") || q.containsKey("pwd")) {
+				if (una.isEmpty() || beml.isEmpty() || pwd.isEmpty()) {
+					html.append("<p>请填写驾图号、密保邮箱和新密码</p>");
+				} else if (user == null) {
+					html.append("<p>驾图号不存在</p>");
+				} else if (!beml.equals(AccountCms.str(user, "beml"))) {
+					html.append("<p>密保邮箱不正确</p>");
+				} else {
+					user.addProperty("pwd", pwd);
+					return WebServer.Reply.html(html.append("<p>密码已重置，请用新密码登录</p></body></html>").toString());
+				}
+			}
+			html.append("<form method=\"get\">驾图号 <input name=\"una\"/> 密保邮箱 <input name=\"beml\"/> 新密码 <input type=\"password\" ")
+					.append("name=\"pwd\"/> <input type=\"submit\" value=\"重置密码\"/></form>");
+			return WebServer.Reply.html(html.append("</body></html>").toString());
+		});
 		web.on("/app/oil-price", (q, body) -> {
 			JsonObject price = store.find("oilPrices", "province", q.getOrDefault("province", ""));
 			JsonObject reply = new JsonObject();
@@ -91,7 +112,8 @@ final class HomeWeb {
 		JsonObject result = new JsonObject();
 		if (q.containsKey("location")) {
 			String[] latLng = q.get("location").split(",");
-			JsonObject place = nearest(store, Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
+			double[] wgs = toWgs84(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]), q.getOrDefault("coordtype", "bd09ll"));
+			JsonObject place = nearest(store, wgs[0], wgs[1]);
 			JsonObject component = AccountCms.pick(place, "province", "city", "district", "street", "street_number");
 			result.addProperty("formatted_address", address(place));
 			result.addProperty("business", place.get("business").getAsString());
@@ -117,6 +139,18 @@ final class HomeWeb {
 		reply.addProperty("status", 0);
 		reply.add("result", result);
 		return reply;
+	}
+
+	/** The point in WGS-84, as the places are kept: undoes the map stand-in's CoordinateConvert step by step (Baidu's own when no coordtype). */
+	static double[] toWgs84(double lat, double lng, String coordtype) {
+		double[] wgs = { lat, lng };
+		for (int i = 0; i < 10 && !coordtype.equals("wgs84ll"); i++) {
+			GeoPoint at = new GeoPoint((int) Math.round(wgs[0] * 1E6), (int) Math.round(wgs[1] * 1E6));
+			GeoPoint shifted = coordtype.equals("gcj02ll") ? CoordinateConvert.fromWgs84ToGcj(at) : CoordinateConvert.fromWgs84ToBaidu(at);
+			wgs[0] += lat - shifted.getLatitudeE6() / 1E6;
+			wgs[1] += lng - shifted.getLongitudeE6() / 1E6;
+		}
+		return wgs;
 	}
 
 	static String address(JsonObject place) {

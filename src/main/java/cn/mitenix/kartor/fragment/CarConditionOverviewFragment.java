@@ -226,6 +226,7 @@ public final class CarConditionOverviewFragment extends Fragment implements View
 		// 一般通过HandlerThread的getLooper方法获得一个Looper对象，然后使用这个looper对象创建一个Handler
 		myHandler = new Handler(handlerThread.getLooper(), handlerThread);
 		myHandler.obtainMessage(OVERVIEW).sendToTarget();
+		myHandler.obtainMessage(GETFAULTMSG).sendToTarget();
 
 		faultLayout.setOnClickListener(this);
 		tipBtn.setOnClickListener(this);

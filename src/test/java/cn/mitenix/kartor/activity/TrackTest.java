@@ -346,13 +346,14 @@ public class TrackTest extends AppTest {
 	public void e7HistoricTrackAndLiveTrack_sentAndViewed() throws Exception {
 		Ui.signIn("10001", "123456");
 		Intent show = new Intent(RuntimeEnvironment.getApplication(), TrackShowActivity.class).putExtra("uId", "1001")
-				.putExtra("sTime", String.valueOf(at(1, 8, 5))).putExtra("eTime", String.valueOf(at(1, 8, 47))).putExtra("mId", MID);
+				.putExtra("sTime", String.valueOf(at(3, 9, 10))).putExtra("eTime", String.valueOf(at(3, 9, 35))).putExtra("mId", MID);
 		TrackShowActivity track = Robolectric.buildActivity(TrackShowActivity.class, show).setup().get();
 		MapView map = (MapView) track.findViewById(R.id.track_show_map);
 		Ui.waitFor(() -> drawn(map));
 		overlay(map, ItemizedOverlay.class).onTap(1);
-		assertTrue(text(track.mPopView, R.id.track_time).endsWith(" 08:47"));
-		assertTrue(text(track.mPopView, R.id.track_place), text(track.mPopView, R.id.track_place).contains("中关村"));
+		assertTrue(text(track.mPopView, R.id.track_time).endsWith(" 09:35"));
+		// the end as the track list names it, though the bubble asks the geocoder in map coordinates
+		assertTrue(text(track.mPopView, R.id.track_place), text(track.mPopView, R.id.track_place).contains("东长安街1号"));
 
 		Intent send = new Intent(RuntimeEnvironment.getApplication(), RealTimeTrackSendActivity_.class).putExtra("rid", "1002").putExtra("mode", 1)
 				.putExtra("uName", "李华");

@@ -108,15 +108,21 @@ public class StartAndLoginTest extends AppTest {
 	}
 
 	@Test
-	public void forgotPasswordOpensTheResetPage() throws Exception {
+	public void forgotPasswordResetsItWithTheBoundEmail() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
 		login.findViewById(R.id.login_forget_password_tv).performClick();
 		Activity page = Ui.next();
 		assertTrue(page instanceof ForgetPasswordActivity_);
 		String url = shadowOf((WebView) page.findViewById(R.id.load_web_wv)).getLastLoadedUrl();
 		assertEquals(WebUrlConfig.FORGET_PASSWORD_URL.replace("@pkg", page.getPackageName()), url);
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-		assertEquals(200, c.getResponseCode());
+		// the page's form, as the user sends it: another e-mail changes nothing, the bound one sets the new password
+		assertTrue(page(url + "&una=10001&beml=other@example.com&pwd=secret9").contains("密保邮箱不正确"));
+		assertTrue(page(url + "&una=10001&beml=zhangming@example.com&pwd=secret9").contains("密码已重置"));
+		assertTrue(Ui.signIn("10001", "secret9") instanceof HomeActivity);
+	}
+
+	private static String page(String url) throws Exception {
+		return new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
 	}
 
 	private static void assertNull(Object o) {

@@ -36,6 +36,8 @@ import cn.obnotra.iov.app.AppTest;
 import cn.obnotra.iov.app.HomeActivity;
 import cn.obnotra.iov.app.R;
 import cn.obnotra.iov.app.Ui;
+import standin.StandIns;
+import standin.Store;
 
 /** Jobs D1-D5: the car condition home, its health check, security and dial pages, the condition data and tabs. */
 public class ConditionTest extends AppTest {
@@ -197,6 +199,10 @@ public class ConditionTest extends AppTest {
 		assertEquals("28.2 ", text(data, R.id.avg_speed));
 		assertEquals("84 ", text(data, R.id.motor_run_time));
 		assertEquals("4 ", text(data, R.id.show_down));
+		// CMS 74: P0301 is stored for this car
+		Ui.waitFor(() -> text(data, R.id.fault).equals("有故障"));
+		data.findViewById(R.id.fault_layout).performClick();
+		assertEquals("您的车存在故障，建议您尽快到4S店进行详细检查", Ui.dialogText());
 
 		data.findViewById(R.id.car_condition_data_detail_btn).performClick();
 		ListView readings = (ListView) data.findViewById(R.id.lv_meter);
@@ -247,11 +253,15 @@ public class ConditionTest extends AppTest {
 	}
 
 	@Test
-	public void aParkedCarCannotBeCheckedUp() throws Exception {
+	public void aParkedCarWithoutFaultsCannotBeCheckedUp() throws Exception {
+		Store store = StandIns.get().store;
+		store.remove("faultCodes", store.find("faultCodes", "cid", "2001"));
 		ActivityController<MyCarMapActivity_> map = carMap(home(false));
 		try {
 			map.get().findViewById(R.id.map_car_condition_btn).performClick();
 			CarConditionActivity tabs = Ui.next();
+			Ui.waitFor(() -> !tabs.findViewById(R.id.fault_layout).isEnabled());
+			assertEquals("无故障", text(tabs, R.id.fault));
 			((ViewPager) tabs.findViewById(R.id.pager)).setCurrentItem(2);
 			tabs.findViewById(R.id.btn_start_detect).performClick();
 			Ui.waitFor(() -> "车辆未点火，无法进行车况检查！".equals(ShadowToast.getTextOfLatestToast()));
