@@ -37,8 +37,4 @@ public class BDLocation {
 	public float getDerect() {
 		return mDerect;
 	}
-
-	public void setDerect(float derect) {
-		mDerect = derect;
-	}
 }

@@ -12,10 +12,6 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
 		mPointStyle = style;
 	}
 
-	public PointStyle getPointStyle() {
-		return mPointStyle;
-	}
-
 	public void setFillPoints(boolean fill) {
 		mFillPoints = fill;
 	}

@@ -32,10 +32,6 @@ public class MyLocationOverlay extends Overlay {
 		mMapView.invalidate();
 	}
 
-	public LocationData getMyLocation() {
-		return mData;
-	}
-
 	public void setMarker(Drawable marker) {
 		mMarker = marker;
 		mMapView.invalidate();

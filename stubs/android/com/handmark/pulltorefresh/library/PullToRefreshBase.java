@@ -81,10 +81,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         updateHeaderText(mRefreshing ? TEXT_REFRESHING : TEXT_PULL);
     }
 
-    public final boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     public final void onRefreshComplete() {
         mRefreshing = false;
         mPulling = false;

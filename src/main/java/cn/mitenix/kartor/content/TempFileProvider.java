@@ -33,7 +33,6 @@ public class TempFileProvider extends ContentProvider {
 	private static final String TEMP_FILE_DIR = "temp";
 	private static final String MIME_TYPE_JPEG = "image/jpeg";
 
-	private static String sAuthority;
 	private static UriMatcher sUriMatcher;
 
 	/** content://authority/capture_image, the camera's EXTRA_OUTPUT; file of id 101 */
@@ -48,7 +47,6 @@ public class TempFileProvider extends ContentProvider {
 	 * (R.string.app_temp_file_provider_authorities) before any CONTENT_URI_* is used.
 	 */
 	public static synchronized void init(String authority) {
-		sAuthority = authority;
 		Uri base = Uri.parse("content://" + authority);
 		CONTENT_URI_CAPTURE_IMAGE = Uri.withAppendedPath(base, PATH_CAPTURE_IMAGE);
 		CONTENT_URI_CROP_IMAGE = Uri.withAppendedPath(base, PATH_CROP_IMAGE);
@@ -59,10 +57,6 @@ public class TempFileProvider extends ContentProvider {
 		matcher.addURI(authority, PATH_CROP_IMAGE, TEMP_FILE_ID_CROP_IMAGE);
 		matcher.addURI(authority, PATH_CHART_IMAGE, TEMP_FILE_ID_CHART_IMAGE);
 		sUriMatcher = matcher;
-	}
-
-	public static String getAuthority() {
-		return sAuthority;
 	}
 
 	/**
