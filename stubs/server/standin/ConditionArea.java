@@ -42,6 +42,17 @@ final class ConditionArea {
 			return AccountCms.bytes(reply);
 		}, 0x7b);
 
+		// 124: the owner sets the car's total mileage, which the next 123 frame reports as "mil"; ret 1 for an unknown car or no total
+		cms.on(r -> {
+			JsonObject q = r.json().getAsJsonObject();
+			JsonObject car = store.find("cars", "cid", AccountCms.str(q, "cid"));
+			if (car == null || !q.has("mil")) {
+				return AccountCms.ret(1);
+			}
+			car.addProperty("mile", q.get("mil").getAsDouble());
+			return AccountCms.ret(0);
+		}, 124);
+
 		// 127: today's driving overview of the car, summed over today's trips
 		cms.on(r -> {
 			String cid = AccountCms.str(r.json().getAsJsonObject(), "cid");

@@ -204,6 +204,13 @@ public class CarStatisticsActivity extends BaseFragmentActivity{
 		dialog = new BlockDialog(this);
 		initViewPager();
 		initView();
+		OilPriceUtils.getOilPrice(this, new OilPriceUtils.OilPriceCallback() {
+			@Override
+			public void onResult(double price) {
+				oilPrice = price;
+				onDataLoaded();
+			}
+		});
 		// Default period. The index below starts at the last entry of the chosen list, which is
 		// the most recent period.
 		queryType=DateType.MONTH;	

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,12 +29,14 @@ import android.widget.TextView;
 import cn.obnotra.iov.app.BaseFragmentActivity;
 import cn.obnotra.iov.app.R;
 import cn.obnotra.iov.app.sys.CarData;
+import cn.mitenix.kartor.comm.Command;
 import cn.mitenix.kartor.config.Configs;
 import cn.mitenix.kartor.config.WebUrlConfig;
 import cn.mitenix.kartor.domain.BreakListItemBean;
 import cn.mitenix.kartor.domain.BreakRulesBean;
 import cn.mitenix.kartor.domain.MapCenter;
 import cn.mitenix.kartor.domain.MeterBean;
+import cn.mitenix.kartor.message.TCPUtil;
 import cn.mitenix.kartor.ui.BlockDialog;
 import cn.mitenix.kartor.util.AccountUtils;
 import cn.mitenix.kartor.util.AlertDialogUtils;
@@ -75,6 +79,7 @@ import java.util.TimerTask;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
+import org.json.JSONObject;
 import org.json.JSONStringer;
 
 /**
@@ -684,11 +689,66 @@ public class MyCarMapActivity extends BaseFragmentActivity {
 	
 	private  void initData(){
 		dialog = new BlockDialog(this);
+		final EditText totalMilesEdit = new EditText(this);
+		totalMilesEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+		alertDialog = new AlertDialog.Builder(mActivity)
+		.setTitle("修改总里程")
+		.setView(totalMilesEdit)
+		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface d, int which) {
+				// At most nine digits, so the total stays an int when the next poll parses it.
+				final String total = totalMilesEdit.getText().toString().trim();
+				if (!total.matches("\\d{1,9}")) {
+					ToastUtils.showPromptAlertShort(mActivity, "请输入正确的总里程");
+					return;
+				}
+				dialog.show();
+				editTotalMiles(total);
+			}
+		}).setNegativeButton("取消", null).create();
+		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+			@Override
+			public void onShow(DialogInterface d) {
+				totalMilesEdit.setText(mTotalMilsBtn.getText());
+			}
+		});
 		mBlockDialog = new BlockDialog(this);
 		mBlockDialog.show();
 		new GetBreakRulesTask().execute(null,null);
 	}
 	
+	
+	/**
+	 * Sends {"cid":...,"mil":total} to the CMS on its own thread and posts EDIT_TOTAL_MILES_BACK:
+	 * 0 with the total under "total" when the reply's ret is 0, -2 otherwise, -1 on an exception.
+	 */
+	private void editTotalMiles(final String total) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					JSONStringer stringer = new JSONStringer();
+					stringer.object().key("cid").value(cid).key("mil").value(Integer.valueOf(total)).endObject();
+					final cn.mitenix.kartor.message.Message message = new cn.mitenix.kartor.message.Message();
+					message.setBody(stringer.toString().getBytes());
+					message.setMsgID(Command.MSG_CP_UPDATE_TOTAL_MILES);
+					final byte[] result = new TCPUtil(Configs.SERVER_ADDRESS_CMS, Configs.SERVER_PORT_CMS).send(true, message.toBytes());
+					final String json = new String(MessageUtil.toObject(result).getBody(), "UTF-8");
+					if (MyJsonUtils.isJsonString(json) && new JSONObject(json).optInt("ret", -1) == 0) {
+						final Message back = uIhandler.obtainMessage(EDIT_TOTAL_MILES_BACK, 0);
+						back.getData().putString("total", total);
+						back.sendToTarget();
+					} else {
+						uIhandler.obtainMessage(EDIT_TOTAL_MILES_BACK, -2).sendToTarget();
+					}
+				} catch (Exception e) {
+					uIhandler.obtainMessage(EDIT_TOTAL_MILES_BACK, -1).sendToTarget();
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
 	
 	@SuppressLint("UseSparseArrays")
 	private void addViewListener() {

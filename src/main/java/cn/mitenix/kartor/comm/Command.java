@@ -45,6 +45,7 @@ public class Command {
    //=====================================================================
    public static final int MSG_CP_DEQNCINFO_1_3_4     =       123;        //国标车辆设备绑定&添加非APP用户车辆请求
    public static final int MSG_CP_UPDATE_TOKEN_1_3_4  =       126;        //国标车辆设备ID更新记录(token请求更新)&车辆设备解绑请求
+   public static final int MSG_CP_UPDATE_TOTAL_MILES  =       124;        //修改车辆总里程
    public static final int MSG_CP_VEHICLE_STATUS =138;//车辆状态
    
    /**

@@ -2,8 +2,11 @@ package cn.mitenix.kartor.util;
 
 import android.content.Context;
 
+import cn.obnotra.iov.app.sys.AppData;
+
 import com.cylemex.android.carter.app.GetOilPriceOp;
 import com.cylemex.android.carter.network.HttpOperation;
+import com.cylemex.android.carter.util.MyTextUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,6 +35,28 @@ public final class OilPriceUtils {
     
     public static void clearCallbackByCity() {
         sCallbackByCity = null;
+    }
+    
+    /**
+     * Gives {@code callback} the 93 price of the located province ({@link AppData#getLocationProvince()}),
+     * from the cache or the request of {@link #getOilPriceByProvince}; -1 when no province is known
+     * or the request fails. The callback is held in sCallback, so clearCallback drops it.
+     */
+    public static void getOilPrice(final Context context, final OilPriceCallback callback) {
+        sCallback = callback;
+        final String province = AppData.getInstance(context).getLocationProvince();
+        if (MyTextUtils.isBlank(province)) {
+            callback.onResult(-1);
+            return;
+        }
+        getOilPriceByProvince(context, province, new OilPriceByCityCallback() {
+            @Override
+            public void onResult(double price93, double price97) {
+                if (sCallback != null) {
+                    sCallback.onResult(price93);
+                }
+            }
+        });
     }
     
     //regex for price

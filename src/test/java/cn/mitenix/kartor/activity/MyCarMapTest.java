@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.mitenix.kartor.domain.BreakListItemBean;
 import cn.mitenix.kartor.util.SharedPreferencesUtils;
@@ -22,17 +24,21 @@ import cn.obnotra.iov.app.Ui;
 import cn.obnotra.iov.app.condition.ConditionTest;
 import standin.StandIns;
 
-/** Job D6: the live car map polls the device (CMS 123, one kept-open socket), shows break rules, resets the trip, navigates. */
+/** Job D6: the live car map polls the device (CMS 123, one kept-open socket), shows break rules, resets the trip, edits the total (CMS 124), navigates. */
 public class MyCarMapTest extends AppTest {
 
 	private static String text(MyCarMapActivity map, int id) {
 		return ((TextView) map.findViewById(id)).getText().toString();
 	}
 
-	private static long polls(StandIns servers) {
+	private static long received(StandIns servers, int msgId) {
 		synchronized (servers.cms.received) {
-			return servers.cms.received.stream().filter(r -> r.msgId == 0x7b).count();
+			return servers.cms.received.stream().filter(r -> r.msgId == msgId).count();
 		}
+	}
+
+	private static long polls(StandIns servers) {
+		return received(servers, 0x7b);
 	}
 
 	@Test
@@ -63,6 +69,27 @@ public class MyCarMapTest extends AppTest {
 			long polls = polls(servers);
 			ConditionTest.until(() -> polls(servers) > polls + 1);
 			assertEquals("0", text(map, R.id.current_miles_show_btn));
+
+			// the total is edited: an empty entry sends nothing, 13000 shows at once and in the next poll, 634 past the reset
+			map.findViewById(R.id.total_miles_show_btn).performClick();
+			AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+			EditText total = (EditText) shadowOf(edit).getView();
+			Ui.waitFor(() -> true);
+			assertEquals("12366", total.getText().toString());
+			total.setText("");
+			edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Ui.waitFor(() -> "请输入正确的总里程".equals(ShadowToast.getTextOfLatestToast()));
+			map.findViewById(R.id.total_miles_show_btn).performClick();
+			Ui.waitFor(() -> true);
+			total.setText("13000");
+			edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Ui.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(1, received(servers, 124));
+			assertEquals("13000", text(map, R.id.total_miles_show_btn));
+			long edited = polls(servers);
+			ConditionTest.until(() -> polls(servers) > edited + 1);
+			assertEquals("13000", text(map, R.id.total_miles_show_btn));
+			assertEquals("634", text(map, R.id.current_miles_show_btn));
 
 			map.findViewById(R.id.map_break_rule_icon).performClick();
 			Intent rules = shadowOf(map).getNextStartedActivity();

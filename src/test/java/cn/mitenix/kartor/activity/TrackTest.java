@@ -252,6 +252,7 @@ public class TrackTest extends AppTest {
 	@Test
 	public void e5StatisticsSumTheTripsOfAMonthAndAYearAndShareTheChartToACircle() throws Exception {
 		HomeActivity home = Ui.signIn("10001", "123456");
+		Ui.waitFor(() -> text(home.getWindow().getDecorView(), R.id.city).equals("北京市")); // located
 		home.findViewById(R.id.home_entry_statistics).performClick();
 		CarStatisticsActivity stats = Ui.next();
 		View root = stats.getWindow().getDecorView();
@@ -271,6 +272,7 @@ public class TrackTest extends AppTest {
 		assertEquals(ym + "-12", text(rows.getChildAt(1), R.id.day_tv));
 		assertEquals("30.0", text(rows.getChildAt(1), R.id.mileage_tv));
 		assertEquals("2.7", text(rows.getChildAt(1), R.id.oil_tv));
+		assertEquals("20.1", text(rows.getChildAt(1), R.id.oil_price)); // 2.7 L at 北京市's 7.45
 
 		// the year of that month, by month
 		stats.findViewById(R.id.date_show_tv).performClick();
