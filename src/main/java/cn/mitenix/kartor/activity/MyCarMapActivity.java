@@ -61,6 +61,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationOverlay;
 import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.cylemex.android.carter.cms.CmsUtils;
 import com.cylemex.android.geocoding.addressloader.AddressLoader;
 import com.cylemex.android.util.location.CoordinateType;
 
@@ -730,10 +731,8 @@ public class MyCarMapActivity extends BaseFragmentActivity {
 				try {
 					JSONStringer stringer = new JSONStringer();
 					stringer.object().key("cid").value(cid).key("mil").value(Integer.valueOf(total)).endObject();
-					final cn.mitenix.kartor.message.Message message = new cn.mitenix.kartor.message.Message();
-					message.setBody(stringer.toString().getBytes());
-					message.setMsgID(Command.MSG_CP_UPDATE_TOTAL_MILES);
-					final byte[] result = new TCPUtil(Configs.SERVER_ADDRESS_CMS, Configs.SERVER_PORT_CMS).send(true, message.toBytes());
+					final byte[] packet = CmsUtils.createStringRequestPacket(Command.MSG_CP_UPDATE_TOTAL_MILES, stringer.toString());
+					final byte[] result = new TCPUtil(Configs.SERVER_ADDRESS_CMS, Configs.SERVER_PORT_CMS).send(true, packet);
 					final String json = new String(MessageUtil.toObject(result).getBody(), "UTF-8");
 					if (MyJsonUtils.isJsonString(json) && new JSONObject(json).optInt("ret", -1) == 0) {
 						final Message back = uIhandler.obtainMessage(EDIT_TOTAL_MILES_BACK, 0);
