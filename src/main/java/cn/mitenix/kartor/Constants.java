@@ -221,7 +221,7 @@ public class Constants {//TODO 标示混乱
 	public static final int EDIT_MACHINE_DETAIL_BACK = 508; //编辑
 	
 	//重新绑定
-	public static final int REBIND_MACHINE = 508;
+	public static final int REBIND_MACHINE = 522;
 	public static final int REBIND_MACHINE_BACK = 509;
 	
 	//获取保险单详情
@@ -273,7 +273,7 @@ public class Constants {//TODO 标示混乱
 
 	public static final int  GROUP_GET_MAIN_MACHINE_LOCATION= 705;
 
-	public static final int  GROUP_GET_MAIN_MACHINE_LOCATION_BACK= 705;
+	public static final int  GROUP_GET_MAIN_MACHINE_LOCATION_BACK= 718;
 
 	//加入群
 	public static final int JION_GROUP = 708;
