@@ -6,6 +6,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -117,6 +118,10 @@ public class AppInfoActivity extends BaseActivity {
         webv.setWebViewClient(null);
         webv.setWebChromeClient(null);
         webv.stopLoading();
+        if (webv.getParent() instanceof ViewGroup) {
+            ((ViewGroup) webv.getParent()).removeView(webv);
+        }
+        webv.destroy();
     }
 
     private final class MyWebViewClient extends WebViewClient {
