@@ -156,6 +156,15 @@ public class BreakRulesCustomQueryChooseCityActivity extends Activity {
         }).startThreaded();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (null != dialog) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroy();
+    }
+
     private void onLoadDataSuccess(ArrayList<BreakRulesProvinceBean> data) {
         mProvinceAdapter = new BreakRulesProvinceAdapter(data, mContext);
         mProvinceSectionAdapter = new BreakRulesProvinceSectionListAdapter(getLayoutInflater(), mProvinceAdapter);
