@@ -177,6 +177,11 @@ public class CarTrackDetailActivity extends Activity {
         if (mMapView != null) {
             mMapView.onResume();
         }
+        if (mLocClient != null) {
+            mLocClient.unRegisterLocationListener(myListener);
+            mLocClient.registerLocationListener(myListener);
+            mLocClient.start();
+        }
         super.onResume();
     }
 
@@ -317,13 +322,16 @@ public class CarTrackDetailActivity extends Activity {
 		// flight cannot post another one after destruction.
 		mIsRealTimeTrackRefreshStart = false;
 		stopRealTimeTrackRefresh();
+		if (mBlockDialog != null) {
+			mBlockDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	
 	@Override
     protected void onPause() {
         if (mLocClient != null) {
-            // Both stopped and unregistered here. onResume only resumes the map view.
+            // Both stopped and unregistered here. onResume registers and starts it again.
             mLocClient.stop();
             mLocClient.unRegisterLocationListener(myListener);
         }
@@ -369,6 +377,8 @@ public class CarTrackDetailActivity extends Activity {
                             // no line.
                             if(dataSize == 1){      // 轨迹点过少，刷新后直接返回
                                 mMapView.refresh();
+                                mIsFirstTimeLoad = false;
+                                startRealTimeTrackRefresh();
                                 return;
                             }
                             
