@@ -286,6 +286,12 @@ public class ChooseShareCircleActivity extends Activity implements AdapterView.O
 		adapter.notifyDataSetChanged();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handlerThread.quit();
+		super.onDestroy();
+	}
+	
 	private class MyHandlerThread extends HandlerThread implements Handler.Callback {
 		public MyHandlerThread(String name)
 		{
