@@ -147,6 +147,12 @@ public class ChooseShareFriendActivity extends Activity {
         addViewListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        handlerThread.quit();
+        super.onDestroy();
+    }
+
     private void initView() {
 
         backBtn = (ImageButton) findViewById(R.id.back_btn);
