@@ -113,6 +113,14 @@ public class CircleEditNameActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (handlerThread != null) {
+			handlerThread.quit();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		int viewId = v.getId();
 		if (viewId == R.id.back_btn) {
@@ -184,6 +192,11 @@ public class CircleEditNameActivity extends BaseActivity implements
 				byte[] gNameSend = new byte[52];
 				Arrays.fill(gNameSend, (byte) 0);
 				byte[] gNameBytes = modifyName.getBytes();
+				if (gNameBytes.length > gNameSend.length) {
+					uIhandler.obtainMessage(MODIFY_CIRCLE_NAME_BACK,
+							Integer.valueOf(-2)).sendToTarget();
+					break;
+				}
 				System.arraycopy(gNameBytes, 0, gNameSend, 0, gNameBytes.length);
 				System.arraycopy(gNameSend, 0, tagChangeGroupNameReq, 16, 52);
 				message.setBody(tagChangeGroupNameReq);
