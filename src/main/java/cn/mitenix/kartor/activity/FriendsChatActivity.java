@@ -125,6 +125,7 @@ public class FriendsChatActivity extends BaseFragmentActivity {
     private volatile boolean mIsStartRecordOnPending;
     private volatile boolean mIsPopVoiceBtnPressed;
     private volatile boolean mIsVoiceMsgOnProcessing;
+    private volatile boolean mIsRecording;
 
     private MyViewPagerAdapter mMyViewPagerAdapter;
     private List<GridView> mGvLists;
@@ -547,6 +548,9 @@ public class FriendsChatActivity extends BaseFragmentActivity {
     // reaching a paused screen.
     @Override
     protected void onPause() {
+        if (mIsPopVoiceBtnPressed) {
+            stopRecordVoice();
+        }
         if (uIhandler != null) {
             uIhandler.removeCallbacks(mStartRecordWatchRunnable);
         }
@@ -736,14 +740,15 @@ public class FriendsChatActivity extends BaseFragmentActivity {
 
     // Runs on release or at the recording cap. The cap runnable is removed first so it cannot fire
     // again after a release. The recorder is stopped and a send is queued only when recording
-    // actually began (mIsVoiceMsgOnProcessing).
+    // actually began (mIsRecording).
     private void stopRecordVoice() {
         if (uIhandler != null) {
             uIhandler.removeCallbacks(mStartRecordWatchRunnable);
         }
         mIsPopVoiceBtnPressed = false;
         addPopVoiceBtnUpCount();
-        if (mIsVoiceMsgOnProcessing) {
+        if (mIsRecording) {
+            mIsRecording = false;
             mVoiceRecorder.stop();
             // 仅当录音时间大于RECORD_DURATION_MILLIS_MIN时才发送语音消息
             long recordDurationMillis = SystemClock.elapsedRealtime() - getStartRecordTimeMillis();
@@ -802,6 +807,7 @@ public class FriendsChatActivity extends BaseFragmentActivity {
             showShortMsg("请稍等...");
         } else {
             mIsVoiceMsgOnProcessing = true;
+            mIsRecording = true;
             // The start time is taken from elapsedRealtime, so changes to the wall clock cannot
             // distort the duration measured in stopRecordVoice.
             setStartRecordTimeMillis(SystemClock.elapsedRealtime());
@@ -821,6 +827,7 @@ public class FriendsChatActivity extends BaseFragmentActivity {
     private void onVoiceRecordingFailed() {
         mVoiceRecorder.stop();
         showShortMsg("发生错误，请重试...");
+        mIsRecording = false;
         mIsVoiceMsgOnProcessing = false;
     }
 
@@ -938,6 +945,15 @@ public class FriendsChatActivity extends BaseFragmentActivity {
         if (mVoiceRecorder != null) {
             mVoiceRecorder.stop();
         }
+        if (handlerThread != null) {
+            // Quit after the sends already queued, so none is dropped.
+            myHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    handlerThread.quit();
+                }
+            });
+        }
     }
 
     private void sendToHandler(String lg, String lt, int type) {
@@ -965,8 +981,8 @@ public class FriendsChatActivity extends BaseFragmentActivity {
                     Uri uri = data.getData();
                     Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                     cursor.moveToFirst();
-                    // Column index 1 of the picked row is used as the image file path.
-                    String path = cursor.getString(1);
+                    // The DATA column of the picked row is used as the image file path.
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     cursor.close();
                     // 得到新生成的文件的路径
                     String uuidStr = UUID.randomUUID().toString() + ".jpg";
