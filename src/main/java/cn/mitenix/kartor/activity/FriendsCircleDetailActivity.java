@@ -167,6 +167,12 @@ public class FriendsCircleDetailActivity extends BaseActivity{
 		adapter.notifyDataSetChanged();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handlerThread.quit();
+		super.onDestroy();
+	}
+	
 	private void initView() {
 		backBtn = (ImageButton)findViewById(R.id.back_btn); 
 		quitBtn = (Button)findViewById(R.id.quit_btn); 
