@@ -199,6 +199,12 @@ public class FriendsEditActivity extends BaseActivity{
         // the nickname from the intent is the fallback.
         nickNameTv.setText(DbUtilsFriends.getFriendRemarkOrNickname(mUserId, mFriendId, mFriendNickName));
     }
+
+    @Override
+    protected void onDestroy() {
+        handlerThread.quit();
+        super.onDestroy();
+    }
     
     /**
      * A background thread that also serves as the callback for the delete request.
