@@ -341,6 +341,9 @@ public class FriendsLaunchSessionActivity extends Activity {
         Log.i(LOGTAG, "onPause()");
         // Emptying the list here pairs with the new fetch in onResume.
         friendsList.clear();
+        num = 0;
+        done.setEnabled(false);
+        adapter.notifyDataSetChanged();
         super.onPause();
     }
 
@@ -353,6 +356,7 @@ public class FriendsLaunchSessionActivity extends Activity {
     @Override
     protected void onDestroy() {
         Log.i(LOGTAG, "onDestroy()");
+        handlerThread.quit();
         super.onDestroy();
     }
 
