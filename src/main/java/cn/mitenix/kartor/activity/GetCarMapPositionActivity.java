@@ -43,6 +43,7 @@ public class GetCarMapPositionActivity extends BaseFragmentActivity {
 		setupMainMenu();
 		
 		setRefreshOnDefaultCarChanged(true);
+		newFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		restartActivity();
 	}
 	
