@@ -149,6 +149,7 @@ public class MyCarMapActivity extends BaseFragmentActivity {
 	private Timer timer;
 	private TimerTask updateLocationTask;
 	private Socket socket;
+	private final Object socketLock = new Object();
 	private LinearLayout menuPopWindow;
 	private PopupWindow popupWindow;
 	private String cid;
@@ -281,12 +282,14 @@ public class MyCarMapActivity extends BaseFragmentActivity {
 					}
 					// With a baseline of 12000 and a total of 12345 this shows 345. When the total
 					// falls below the baseline, current mileage shows 0 and the baseline moves to
-					// the total. An empty total counts as 0 here, so it rebases to 0.
+					// the total. An empty total shows 0 and leaves the baseline as it is.
 					int cMiles = totalMiles - currentMilesPianCa;
 					// 总里程的异常处理
 					if(cMiles < 0){
 						cMiles = 0;
-						SharedPreferencesUtils.putInt(mActivity, currentMilesPianCaKey, totalMiles);
+						if(!Utils.isStrEmpty(intMilStr)){
+							SharedPreferencesUtils.putInt(mActivity, currentMilesPianCaKey, totalMiles);
+						}
 					}
 					mCurrentMilsBtn.setText(cMiles+ "");
 					if (myCarBean.hasTrouble()) {
@@ -521,6 +524,7 @@ public class MyCarMapActivity extends BaseFragmentActivity {
 					socketAddress = new InetSocketAddress(Configs.SERVER_ADDRESS_CMS, Configs.SERVER_PORT_CMS);
 					byte[] bs = null;
 					Log.i(LOGTAG, "Request CMS... "+ time++);
+					synchronized (socketLock) {
 					try {
 						if (socket == null || socket.isClosed() || !socket.isConnected()) {
 							socket = new Socket(); 
@@ -552,6 +556,7 @@ public class MyCarMapActivity extends BaseFragmentActivity {
 						socket = null;
 						bs = null;
 					} 
+					}
 					return bs;
 				}
 				@Override
