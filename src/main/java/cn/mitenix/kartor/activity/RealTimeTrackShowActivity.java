@@ -101,6 +101,7 @@ public class RealTimeTrackShowActivity extends Activity{
 						QueryContrailRetBean bean = (QueryContrailRetBean) msg.getData().getParcelable("bean");
 						List<OBDHistoryDataBean> trackList = bean.getoBDHistoryDataBeanList();
 						int times = msg.getData().getInt("time");
+						boolean firstDraw = beginLocation == null;
 						// Redraws only when the server returned more points than last time, so a
 						// repeated poll with the same count leaves the map alone.
 						if(trackList.size() > trackNum){
@@ -119,7 +120,7 @@ public class RealTimeTrackShowActivity extends Activity{
 								endCarView.findViewById(R.id.my_car).setBackgroundDrawable(paramDrawable);
 							}
 							//初始化轨迹点
-							if(times == 0){
+							if(firstDraw){
 								double beginLatitude = trackList.get(0).getLatitude();
 								double beginLongitude = trackList.get(0).getLongitude();
 								beginLocation = Utils.coordinateConvert(0, beginLatitude, beginLongitude);
@@ -161,7 +162,7 @@ public class RealTimeTrackShowActivity extends Activity{
 								linePoints[i] = gp;
 							}
 							//画轨迹
-							if(times == 0){
+							if(firstDraw){
 								MapCenter center = BaiduMapUtils.getTrackCenterGp(linePoints);
 								if(center != null){
 									mMapController.setCenter(center.getGp());
