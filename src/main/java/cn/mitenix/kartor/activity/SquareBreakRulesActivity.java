@@ -155,6 +155,7 @@ public class SquareBreakRulesActivity extends Activity {
     @Override
     protected void onDestroy() {
         Log.i(LOGTAG, "onDestroy()");
+        handlerThread.quit();
         super.onDestroy();
     }
 
