@@ -125,6 +125,8 @@ public class TrackShowActivity extends Activity {
                         // Clearing first keeps exactly two items. MyOverlay.onTap relies on the
                         // begin marker being index 0 and the end marker being index 1, so this add
                         // order must stay.
+                        if (mMapView == null)
+                            break;
                         mOverlay.removeAll();
                         mOverlay.addItem(itemBegin);
                         mOverlay.addItem(itemEnd);
@@ -143,6 +145,8 @@ public class TrackShowActivity extends Activity {
                             linePoints[i] = gp;
                         }
 
+                        // This flag must be set for frameMap to run, so it is set before the call.
+                        mIsTrackShowed = true;
                         // This is one of two calls to frameMap. Whichever of track drawing or the
                         // first device fix finishes second does the actual framing.
                         frameMap();
@@ -151,10 +155,6 @@ public class TrackShowActivity extends Activity {
                         graphicsOverlay.removeAll();
                         graphicsOverlay.setData(BaiduMapUtils.drawLine(linePoints));
                         dialog.dismiss();
-                        // This flag must be set for frameMap to run. Here it is set after the
-                        // frameMap call above, so only the location listener's later call can
-                        // frame the map.
-                        mIsTrackShowed = true;
                         mMapView.refresh();
                         Log.i(LOGTAG, " uIhandler 画历史轨迹  结束");
                     } else if (result == -1) {
@@ -312,6 +312,9 @@ public class TrackShowActivity extends Activity {
         if (mMapView != null) {
             mMapView.destroy();
             mMapView = null;
+        }
+        if (handlerThread != null) {
+            handlerThread.quit();
         }
         super.onDestroy();
     }
