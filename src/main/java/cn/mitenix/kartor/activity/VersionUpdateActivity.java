@@ -64,8 +64,8 @@ public class VersionUpdateActivity extends Activity {
 		new CheckAppUpdateOperation(new HttpOperation.IHttpOperationListener() {
 			@Override
 			public void onHttpOperationComplete(HttpOperation op) {
-				// The dialog closes on every completion. A result that is not successful shows no
-				// prompt at all.
+				// The dialog closes on every completion. A result that is not successful shows the
+				// failure prompt.
 				dialog.dismiss();
 				if (op.getOperationResult().isSuccess) {
 					try {
@@ -79,6 +79,8 @@ public class VersionUpdateActivity extends Activity {
 					} catch (Exception e) {
 						onGetDataFailed();
 					}
+				} else {
+					onGetDataFailed();
 				}
 
 			}
