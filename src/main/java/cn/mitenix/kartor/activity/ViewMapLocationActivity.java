@@ -89,7 +89,7 @@ public final class ViewMapLocationActivity extends BaseActivity implements View.
             JSONObject jsonObj = new JSONObject(dataStr);
             lat = Double.parseDouble(jsonObj.getString("lat"));
             lon = Double.parseDouble(jsonObj.getString("lng"));
-        } catch (JSONException e) {
+        } catch (Exception e) {
         }
         // && binds tighter than ||, so this rejects an unknown type, or either coordinate below 1.
         if (mLocationType != LOCATION_TYPE_CAR && mLocationType != LOCATION_TYPE_DEVICE || lat < 1 || lon < 1) {
@@ -383,7 +383,7 @@ public final class ViewMapLocationActivity extends BaseActivity implements View.
                         if (mLocationType == LOCATION_TYPE_CAR) {
                             gpDisplay = Utils.coordinateConvert(0, lat, lon);
                         } else { // 设备位置
-                            gpDisplay = Utils.coordinateConvert(2, lat, lon);
+                            gpDisplay = Utils.coordinateConvert(1, lat, lon);
                         }
 
                         GeoPoint gpDevice = Utils.coordinateConvert(2, location.getLatitude(),
