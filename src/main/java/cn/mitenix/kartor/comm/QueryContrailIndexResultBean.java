@@ -87,7 +87,7 @@ public class QueryContrailIndexResultBean implements CommandBean {
 	public String toString() {
 		String str = "number : " + number+"\n";
 		StringBuffer stringBuffer = new StringBuffer();
-		for(int i=0; i<contrailIndexBeanList.size(); i++) {
+		for(int i=0; contrailIndexBeanList != null && i<contrailIndexBeanList.size(); i++) {
 			stringBuffer.append(contrailIndexBeanList.get(i).toString()+"\n");
 		}
 		return str + stringBuffer.toString();
