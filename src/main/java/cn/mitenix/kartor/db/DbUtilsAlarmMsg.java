@@ -27,14 +27,18 @@ public final class DbUtilsAlarmMsg {
                 db = DbHelper.instance().getWritableDatabase();
 
                 // SQL:
-                // INSERT OR IGNORE INTO latest_alarm_msg (msg_id, status)
+                // UPDATE latest_alarm_msg SET msg_id=?1, status=?2 WHERE msg_id=?1
+                // and, if no row matched, INSERT OR IGNORE INTO latest_alarm_msg (msg_id, status)
                 // VALUES (?1, ?2)
                 ContentValues values = new ContentValues();
                 values.put("msg_id", msgId);
                 values.put("status", 99);
-                // With CONFLICT_IGNORE an existing row for msgId is left unchanged, so a row
-                // already stored with status 0 stays 0.
-                db.insertWithOnConflict("latest_alarm_msg", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                // An existing row for msgId is updated first, so a row already stored with
+                // status 0 becomes 99; only when none exists is a new row inserted.
+                int updated = db.update("latest_alarm_msg", values, "msg_id=?", new String[]{msgId});
+                if (updated == 0) {
+                    db.insertWithOnConflict("latest_alarm_msg", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
