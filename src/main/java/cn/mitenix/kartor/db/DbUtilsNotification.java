@@ -51,9 +51,9 @@ public final class DbUtilsNotification {
      */
     public static void update(Notification notification){
         synchronized (DbHelper.instance()) {
-            // Matches on head only, so rows with that head under every userId get the new isRead.
-            DbHelper.instance().execSQL("update notification set isRead=?  where head=?",
-                    new Object[]{notification.getIsRead(),notification.getHead()});
+            // Matches on head and userId, so only that user's rows with that head get the new isRead.
+            DbHelper.instance().execSQL("update notification set isRead=?  where head=? and userId=?",
+                    new Object[]{notification.getIsRead(),notification.getHead(),notification.getUserId()});
         }
     }
 
