@@ -225,11 +225,20 @@ public final class CarConditionOverviewFragment extends Fragment implements View
 		handlerThread.start();
 		// 一般通过HandlerThread的getLooper方法获得一个Looper对象，然后使用这个looper对象创建一个Handler
 		myHandler = new Handler(handlerThread.getLooper(), handlerThread);
-		myHandler.obtainMessage(OVERVIEW).sendToTarget();
-		myHandler.obtainMessage(GETFAULTMSG).sendToTarget();
+		if (uIhandler != null) {
+			myHandler.obtainMessage(OVERVIEW).sendToTarget();
+			myHandler.obtainMessage(GETFAULTMSG).sendToTarget();
+		}
 
 		faultLayout.setOnClickListener(this);
 		tipBtn.setOnClickListener(this);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (handlerThread != null)
+			handlerThread.quit();
+		super.onDestroyView();
 	}
 
 	@Override
