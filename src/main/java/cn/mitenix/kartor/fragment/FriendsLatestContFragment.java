@@ -119,7 +119,7 @@ public class FriendsLatestContFragment extends Fragment{
 				});
 				AlertDialog dialog = builder.create();
 	            dialog.show();
-				return false;
+				return true;
 			}
 		});
 		
@@ -152,14 +152,12 @@ public class FriendsLatestContFragment extends Fragment{
 			// Replaces the whole list on every poll rather than merging changes.
 			ArrayList<FriendLatestBean> friendLatestBeanList = DbUtilsChat.getAllLatest(userId);
 			if (null != friendLatestBeanList && friendLatestBeanList.size() != 0) {
-				// Detach the adapter while chatList is cleared and refilled, so the ListView never
-				// lays out against a list that changed without notification. Setting it again
-				// rebuilds every row.
-				mListView.setAdapter(null);
+				// chatList is cleared, refilled and sorted on the UI thread, then the adapter is
+				// notified so the ListView keeps its scroll position.
 				chatList.clear();
 				chatList.addAll(friendLatestBeanList);
 				ListSortUtils.sort(chatList, new FriendLatestBean.TimeComparator());
-				mListView.setAdapter(adapter);
+				adapter.notifyDataSetChanged();
 			}else {
 				chatList.clear();
 				adapter.notifyDataSetChanged();
