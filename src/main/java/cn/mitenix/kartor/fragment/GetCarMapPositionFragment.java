@@ -177,6 +177,9 @@ public class GetCarMapPositionFragment extends Fragment {
 		if (mMapView != null) {
 			mMapView.destroy();
 		}
+		if (handlerThread != null) {
+			handlerThread.quit();
+		}
 	}
 
 	/**
@@ -322,6 +325,10 @@ public class GetCarMapPositionFragment extends Fragment {
 			switch (msg.what) {
 
 			case GET_MY_CAR_POS:// 获取我的车的当前位置
+				if (mCarBean == null) {
+					uIhandler.obtainMessage(GET_MY_CAR_POS_BACK, -2).sendToTarget();
+					break;
+				}
 				String cId = mCarBean.getCid();
 				Map<String, Object> paramMap = new HashMap<String, Object>();
 				paramMap.put("cid", cId);
