@@ -30,16 +30,21 @@ public class TCPUtil {
 	/** param1: 是否需要返回报文？true要返回，param2:完整的请求报文 **/
 	public byte[] send(boolean needReceive, byte[] info) throws IOException {
 		socket = new Socket();
-		socket.setSoTimeout(1000 * 20);
-		socketAddress = new InetSocketAddress(serverIpAddress, serverPort);
-		socket.connect(socketAddress, 1000 * 10);
-		Log.d(TAG, "连接server成功 " + serverIpAddress + "---" + serverPort);
 		byte[] read = null;
 		byte[] head = new byte[12];
-		
-		OutputStream os = socket.getOutputStream();
-		os.write(info);
-		os.flush();
+		try {
+			socket.setSoTimeout(1000 * 20);
+			socketAddress = new InetSocketAddress(serverIpAddress, serverPort);
+			socket.connect(socketAddress, 1000 * 10);
+			Log.d(TAG, "连接server成功 " + serverIpAddress + "---" + serverPort);
+			
+			OutputStream os = socket.getOutputStream();
+			os.write(info);
+			os.flush();
+		} catch (IOException e) {
+			socket.close();
+			throw e;
+		}
 		
 		if (needReceive) {
 			InputStream in = socket.getInputStream();
