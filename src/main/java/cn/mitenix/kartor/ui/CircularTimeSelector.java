@@ -48,7 +48,7 @@ public class CircularTimeSelector extends View {
     private boolean IS_PRESSED = false;
     /**
      * Tells setProgress that setAngle is the caller, so it does not derive the angle again;
-     * cleared after each progress change.
+     * cleared after each setProgress call.
      */
     private boolean CALLED_FROM_ANGLE = false;
 
@@ -324,7 +324,7 @@ public class CircularTimeSelector extends View {
     }
 
     public void setInitMinute(int minute) {
-        // The input is clamped to 5..240; 20 minutes gives 60°, and 120 minutes gives 90°.
+        // The input is clamped to 5..240; 20 minutes gives 60°, and 120 minutes gives 225°.
         if (minute > 240)
             minute = 240;
         else if (minute < 5)
@@ -332,9 +332,9 @@ public class CircularTimeSelector extends View {
         if (minute == 5)
             mDegrees = 0;
         else if (minute > 5 && minute <= 60) {
-            mDegrees = minute * 3;
+            mDegrees = minute <= 15 ? (minute - 5) * 4.5f : minute * 3;
         } else if (minute > 60) {
-            mDegrees = minute * (0.75f);
+            mDegrees = 180 + (minute - 60) * (0.75f);
         }
         // nowMinutes is then recomputed from the rounded angle by setAngle, not copied from
         // minute.
@@ -387,16 +387,15 @@ public class CircularTimeSelector extends View {
              * the angle has to follow it.
              */
             if (!CALLED_FROM_ANGLE) {
-                int newPercent = (this.progress / maxProgress) * 100;
-                int newAngle = (newPercent / 100) * 360;
+                float newPercent = (this.progress * 100.0f) / maxProgress;
+                int newAngle = Math.round((newPercent / 100.0f) * 360.0f);
                 setAngle(newAngle);
-                setProgressPercent(newPercent);
+                setProgressPercent(Math.round(newPercent));
             }
             // Fires for drag-driven changes too, because moved() goes through setAngle.
             mListener.onProgressChange(this, getProgress());
-
-            CALLED_FROM_ANGLE = false;
         }
+        CALLED_FROM_ANGLE = false;
     }
 
     public int getProgressPercent() {
