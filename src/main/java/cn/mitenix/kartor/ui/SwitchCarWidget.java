@@ -142,7 +142,7 @@ public final class SwitchCarWidget extends CheckBox {
 
     /**
      * Replaces the adapter on every call. An empty or null list hides the widget. Otherwise the
-     * selection is re-resolved against the new list with a null id.
+     * selection is re-resolved against the new list with the current id.
      */
     public void setListData(List<MyCarBean> list) {
         mAdapter = new SwitchCarAdapter(list, mContext);
@@ -151,7 +151,9 @@ public final class SwitchCarWidget extends CheckBox {
             setVisibility(View.INVISIBLE);
         } else {
             setVisibility(View.VISIBLE);
-            setSelectedCarId(null);
+            String cId = mSelectedCarId;
+            mSelectedCarId = null;
+            setSelectedCarId(cId);
         }
     }
 
