@@ -47,15 +47,15 @@ public class AlertDialogUtils {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The third label ("立即预约") is reported as BUTTON_POSITIVE.
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                                    // ACTION_CALL dials directly. Any failure to start the call is
-                                    // silently ignored.
+                                    // ACTION_CALL dials directly. A failure to start the call is
+                                    // logged.
                                     try {
                                         Intent intent = new Intent();
                                         intent.setAction(Intent.ACTION_CALL);
                                         intent.setData(Uri.parse("tel:" + tel));
                                         context.startActivity(intent);
                                     } catch (Exception e) {
-
+                                        Log.e("AlertDialogUtils", "4S call failed", e);
                                     }
                                 }
                                 dialog.dismiss();
@@ -107,7 +107,7 @@ public class AlertDialogUtils {
                                 // context.
                                 requestServiceTask.execute(carId, serviceTypeId, sty, userId, context);
                             } catch (Exception e) {
-
+                                Log.e("AlertDialogUtils", "rescue call failed", e);
                             }
                         }
                         dialog.dismiss();
