@@ -32,10 +32,13 @@ public final class FileUtils {
 			}
 			BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
 					new FileOutputStream(f));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90,
-					bufferedOutputStream);
-			bufferedOutputStream.flush();
-			bufferedOutputStream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90,
+						bufferedOutputStream);
+				bufferedOutputStream.flush();
+			} finally {
+				bufferedOutputStream.close();
+			}
 			result = true;
 		} catch (java.lang.Exception e) {
 			e.printStackTrace();
@@ -65,9 +68,12 @@ public final class FileUtils {
 				}
 				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
 						new FileOutputStream(f));
-				bufferedOutputStream.write(data);
-				bufferedOutputStream.flush();
-				bufferedOutputStream.close();
+				try {
+					bufferedOutputStream.write(data);
+					bufferedOutputStream.flush();
+				} finally {
+					bufferedOutputStream.close();
+				}
 				result = true;
 			}
 		} catch (IOException e) {
