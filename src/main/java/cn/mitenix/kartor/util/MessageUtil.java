@@ -1,5 +1,7 @@
 package cn.mitenix.kartor.util;
 
+import java.util.Arrays;
+
 import cn.mitenix.kartor.message.Message;
 
 public class MessageUtil {
@@ -40,7 +42,7 @@ public class MessageUtil {
 		sb.append(2);
 		sb.append("01");
 		sb.append(msg.getMsgID());
-		sb.append(msg.getBody());
+		sb.append(Arrays.toString(msg.getBody()));
 		System.out.println("message : " + sb.toString());
 		return sb.toString();
 
