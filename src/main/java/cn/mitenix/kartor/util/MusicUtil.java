@@ -153,7 +153,7 @@ public final class MusicUtil {
             } catch (IOException ex) {
             }
         }
-        return true;
+        return false;
     }
 
     /**
