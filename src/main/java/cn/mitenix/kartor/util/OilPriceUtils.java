@@ -60,7 +60,7 @@ public final class OilPriceUtils {
     }
     
     //regex for price
-    private static final Pattern PATTERN_PRICE = Pattern.compile("([0]{1})|([1-9]{1}\\d*)\\.\\d{1,2}");
+    private static final Pattern PATTERN_PRICE = Pattern.compile("(0|[1-9]\\d*)\\.\\d{1,2}");
     
     
     /**
@@ -101,7 +101,7 @@ public final class OilPriceUtils {
 
                     @Override
                     public void onHttpOperationComplete(HttpOperation httpOperation) {
-                        if (sCallbackByCity != null) {
+                        if (sCallbackByCity != null && sCallbackByCity == callback) {
                             if (httpOperation.getOperationResult().isSuccess) {
                                 //保存查询结果
                                 GetOilPriceOp.OilPriceData resultData = ((GetOilPriceOp)httpOperation).getData();
