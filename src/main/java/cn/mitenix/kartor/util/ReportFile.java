@@ -65,13 +65,22 @@ public class ReportFile {
 			in = new FileInputStream(file);
 			// The file is stored under a .bak name and renamed afterwards, e.g. log.txt becomes
 			// log.txt.bak first. The final name appears only after storeFile returns.
-			ftpClient.storeFile(fileName + ".bak", in);
+			if (!ftpClient.storeFile(fileName + ".bak", in)) {
+				return re;
+			}
 			ftpClient.rename(fileName + ".bak", fileName);
 			Log.i(TAG, "fileName : " + fileName + "  dir: " + dir);			
 			re = 1;
 		} catch (Exception e) {
 			Log.e(TAG, e.toString(), e);
 		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				Log.e(TAG, e.toString(), e);
+			}
 			try {
 
 				ftpClient.disconnect();
@@ -112,7 +121,11 @@ public class ReportFile {
 				String fileName = file[i].getName();
 				ftpClient.enterLocalPassiveMode();
 				in = new FileInputStream(file[i]);
-				ftpClient.storeFile(fileName + ".bak", in);
+				boolean stored = ftpClient.storeFile(fileName + ".bak", in);
+				in.close();
+				if (!stored) {
+					return re;
+				}
 				ftpClient.rename(fileName + ".bak", fileName);
 				state[i] = 1;
 			}	
@@ -120,6 +133,12 @@ public class ReportFile {
 		} catch (IOException e) {
 			
 		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
 			try {
 				ftpClient.disconnect();
 			} catch (IOException e) {
