@@ -171,7 +171,7 @@ public class Utils {
 		String reTime = null;
 		// The input is parsed in the device's default time zone. The result is in seconds, and it
 		// is null when parsing fails.
-		SimpleDateFormat sdf  = new SimpleDateFormat("yyyy/MM/dd");
+		SimpleDateFormat sdf  = new SimpleDateFormat(isStrEmpty(formatString) ? "yyyy/MM/dd" : formatString);
 		Date d;
 		try {
 			d = sdf.parse(time);
@@ -723,9 +723,13 @@ public class Utils {
 			RandomAccessFile raf = null;
 			try {
 				raf = new RandomAccessFile(file, "rw");
-				// Writing starts at the current end of the file, so each call lands after the
-				// entries already there.
-				raf.seek(file.length());
+				// When append is set, writing starts at the current end of the file, so each call
+				// lands after the entries already there. Otherwise the old content is cleared first.
+				if (append) {
+					raf.seek(file.length());
+				} else {
+					raf.setLength(0);
+				}
 				// Any write error is swallowed, so the caller cannot tell whether the entry was
 				// stored.
 				raf.write(descmsg.getBytes());
