@@ -8,6 +8,7 @@ import cn.obnotra.iov.app.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -121,9 +122,9 @@ public final class VoicePlayUtils {
     }
 
     private static void notifyChange(boolean start) {
-        // This iterates the live set. A callback that registers or unregisters inside onPlayStart
-        // or onPlayStop causes a ConcurrentModificationException.
-        Iterator<VoicePlayCallback> iter = callbacks.iterator();
+        // This iterates a copy, so a callback may register or unregister inside onPlayStart or
+        // onPlayStop.
+        Iterator<VoicePlayCallback> iter = new ArrayList<VoicePlayCallback>(callbacks).iterator();
         while (iter.hasNext()) {
             VoicePlayCallback callback = iter.next();
             if (start) {
@@ -218,6 +219,7 @@ public final class VoicePlayUtils {
                         mIsInitialized = false;
                         mMediaPlayer.release();
                         mMediaPlayer = new MediaPlayer();
+                        VoicePlayUtils.stop();
                         return true;
                     default:
                         // Returning false lets MediaPlayer also call the completion listener,
