@@ -22,7 +22,7 @@ public final class VoiceRecorder {
     /* 录音缓冲区大小 **/
     private static final int bufferSizeInBytes = MusicUtil.getBufferSizeInBytes(true);
 
-    private AudioRecord mAudioRecord;
+    private volatile AudioRecord mAudioRecord;
 
     /** 录音、编码状态变量 **/
     private volatile boolean mIsOnRecording;
@@ -137,7 +137,7 @@ public final class VoiceRecorder {
             }
             FileUtils.createDir(file);
             fos = new FileOutputStream(file);// 建立一个可存取字节的文件
-            while (mIsOnRecording) { // 录音结束flag更改
+            while (mIsOnRecording && audioRecord == mAudioRecord) { // 录音结束flag更改
                 readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);
                 // 只写入实际读到的数据，错误码不写入
                 if (readsize > 0) {
@@ -145,7 +145,8 @@ public final class VoiceRecorder {
                     fos.flush();
                 }
             }
-            // Reached only after stop clears the flag. An I/O error is logged instead, and the
+            // Reached only after stop clears the flag or a later start replaces the recorder. An
+            // I/O error is logged instead, and the
             // method returns false.
             suc = true;
         } catch (Exception e) {
