@@ -49,6 +49,8 @@ public class ImageAsyc extends AsyncTask<Void, Void, Bitmap> {
 			} catch (IOException e) {
 				Log.e("-------", "异常");
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			// On a network or protocol error the field is never assigned, stays null, and is still
 			// returned.
