@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -905,8 +906,8 @@ public class CarConditionHomeActivity extends BaseFragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			// The references are set only when the pager creates a page. Until then, the update
-			// methods skip the missing fragment.
+			// The references are set when the pager creates or restores a page. Until then, the
+			// update methods skip the missing fragment.
 			Fragment fragment = null;
 			if (position == 0) {
 				fragment = CarConditionScoreFragment.newInstance(mDefaultCar.getCid());
@@ -920,6 +921,20 @@ public class CarConditionHomeActivity extends BaseFragmentActivity {
 				mDialFragment = (CarConditionDialFragment) fragment;
 			}
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (item instanceof CarConditionScoreFragment && item != mScoreFragment) {
+				mScoreFragment = (CarConditionScoreFragment) item;
+				mScoreFragment.addCallback(mScoreFragmentCallback);
+			} else if (item instanceof CarConditionSecurityFragment) {
+				mSecurityFragment = (CarConditionSecurityFragment) item;
+			} else if (item instanceof CarConditionDialFragment) {
+				mDialFragment = (CarConditionDialFragment) item;
+			}
+			return item;
 		}
 
 		@Override
@@ -951,6 +966,7 @@ public class CarConditionHomeActivity extends BaseFragmentActivity {
 	// ------ 安全防护 ------- //
 
 	volatile boolean mIsGetSecurityDataStopped;
+	volatile int mSecurityPollGeneration;
 	CarStateData mCarStateData;
 	CarStatusData mCarStatusData;
 
@@ -964,6 +980,7 @@ public class CarConditionHomeActivity extends BaseFragmentActivity {
 
 	void stopGetSecurityData() {
 		mIsGetSecurityDataStopped = true;
+		mSecurityPollGeneration++;
 		// 移除尚未执行的请求
 		mUiHandler.removeCallbacks(mGetSecurityDataRunnable);
 	}
@@ -996,12 +1013,13 @@ public class CarConditionHomeActivity extends BaseFragmentActivity {
 	Runnable mGetSecurityDataRunnable = new Runnable() {
 		@Override
 		public void run() {
+			final int generation = mSecurityPollGeneration;
 			new GetSecurityDataOp(mCid, new CmsSocketOperation.CmsSocketOperationListener() {
 				@Override
 				public void onOperationComplete(CmsSocketOperation operation) {
 					// A request already in flight can complete after stopGetSecurityData. The flag
 					// keeps it from updating the views or scheduling another poll.
-					if (mIsGetSecurityDataStopped) {
+					if (mIsGetSecurityDataStopped || generation != mSecurityPollGeneration) {
 						return;
 					}
 					if (operation.getOperationResult().isSuccess) {
@@ -1022,6 +1040,7 @@ public class CarConditionHomeActivity extends BaseFragmentActivity {
 	// ------ 获取违规记数 ------- //
 
 	volatile boolean mIsGetBreakRulesDataStopped;
+	volatile int mBreakRulesPollGeneration;
 
 	void startGetBreakRulesData(long delayMillis) {
 		mIsGetBreakRulesDataStopped = false;
@@ -1030,6 +1049,7 @@ public class CarConditionHomeActivity extends BaseFragmentActivity {
 
 	void stopGetBreakRulesData() {
 		mIsGetBreakRulesDataStopped = true;
+		mBreakRulesPollGeneration++;
 		// 移除尚未执行的请求
 		mUiHandler.removeCallbacks(mGetBreakRulesDataRunnable);
 	}
@@ -1053,13 +1073,14 @@ public class CarConditionHomeActivity extends BaseFragmentActivity {
 	Runnable mGetBreakRulesDataRunnable = new Runnable() {
 		@Override
 		public void run() {
+			final int generation = mBreakRulesPollGeneration;
 			new GetBreakRulesListOp(mUserId, new HttpOperation.IHttpOperationListener() {
 
 				@Override
 				public void onHttpOperationComplete(HttpOperation operation) {
 					// As with security, a request that completes after stopping neither updates
 					// the badge nor reschedules.
-					if (mIsGetBreakRulesDataStopped) {
+					if (mIsGetBreakRulesDataStopped || generation != mBreakRulesPollGeneration) {
 						return;
 					}
 					if (operation.getOperationResult().isSuccess) {
