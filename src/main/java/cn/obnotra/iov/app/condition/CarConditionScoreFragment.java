@@ -136,8 +136,8 @@ public class CarConditionScoreFragment extends Fragment {
                 case 6:
                     mScoreDynamicRunLoading.setVisibility(View.INVISIBLE);
                     mScoreDynamicRunState.setVisibility(View.VISIBLE);
-                    // Cleared only here or on failure, so retest and item taps stay blocked until
-                    // the last item is shown.
+                    // Cleared only here, on failure or when the view is destroyed, so retest and
+                    // item taps stay blocked until the last item is shown.
                     mIsLoading = false;
                     if (mScoreBean.isTrsNormal()) {
                         mScoreDynamicRunState.setBackgroundResource(R.drawable.car_condition_score_normal);
@@ -347,6 +347,9 @@ public class CarConditionScoreFragment extends Fragment {
                             HttpOperation httpOperation) {
                         // The reveal is posted through mUiHandler, so the view changes run on that
                         // handler's thread.
+                        if (getView() == null) {
+                            return;
+                        }
                         if (httpOperation.getOperationResult().isSuccess) {
                             mIsLoadSuccess = true;
                             mScoreBean = ((GetCarConditionScoreOperation) httpOperation)
@@ -387,6 +390,14 @@ public class CarConditionScoreFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // The check starts automatically once the activity exists and the views are bound.
         doCheck();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mUiHandler.removeCallbacks(mDisplayStateRunnable);
+        times = 0;
+        mIsLoading = false;
+        super.onDestroyView();
     }
 
     private void hiddenStateIcon() {
