@@ -82,9 +82,10 @@ public class SystemFaultAdapter extends BaseAdapter {
         } else {
             holder = (SystemHolder) convertView.getTag();
         }
-        // The toggle label is reset to the collapsed text on every bind. Content visibility is not
-        // changed here.
+        // The toggle label is reset to the collapsed text on every bind. Content is hidden to
+        // match it.
         holder.clickTv.setText("点击展开");
+        holder.contentTv.setVisibility(View.GONE);
         holder.titleTv.setText(mFaultDTO.getSystemTitle());
         holder.contentTv.setText(mFaultDTO.getSystemContent());
 
