@@ -115,11 +115,16 @@ public class FriendsNonInfoDetailActivity extends BaseActivity {
             // info.getNna() is passed to DbUtilsFriends as the fallback name for this friend pair.
             mFriendNameTv.setText(DbUtilsFriends.getFriendRemarkOrNickname(mUserId, mFriendId, info.getNna()));
             mFriendIdTv.setText("驾图号: " + info.getUna());
-            // A missing or non-numeric sex throws NumberFormatException. When reached from
-            // loadData it is caught there and shown as an exception toast.
-            int mFriendSex = Integer.valueOf(info.getSex());
+            // A missing or non-numeric sex is treated as unknown.
+            int mFriendSex;
+            try {
+                mFriendSex = Integer.valueOf(info.getSex());
+            } catch (NumberFormatException e) {
+                mFriendSex = 0;
+            }
             // 1 = male, 2 = female; anything else hides the sex badge
             if(mFriendSex == 1 || mFriendSex == 2) {
+                mFriendSexTv.setVisibility(View.VISIBLE);
                 mFriendSexTv.setBackgroundResource(mFriendSex == 1 ? R.drawable.friends_info_sex_man: R.drawable.friends_info_sex_women);
             }else {
                 mFriendSexTv.setVisibility(View.GONE);
