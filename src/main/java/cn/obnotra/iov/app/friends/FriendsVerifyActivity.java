@@ -91,6 +91,12 @@ public class FriendsVerifyActivity extends BaseActivity {
         myHandler.obtainMessage(GET_VERIFY_MSG).sendToTarget();
     }
 
+    @Override
+    protected void onDestroy() {
+        handlerThread.quit();
+        super.onDestroy();
+    }
+
     private void initView() {
         backBtn = (ImageButton) findViewById(R.id.back_btn);
         lv = (ListView) findViewById(R.id.lv);
