@@ -263,18 +263,21 @@ public class MoreRescueContactsActivity extends BaseActivity {
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);
             String phoneName = "";
             ArrayList<String> list = new ArrayList<String>();
-            if (phone.moveToFirst()) {
-                for (; !phone.isAfterLast(); phone.moveToNext()) {
-                    String phoneNumber = phone.getString(phone
-                            .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).trim();
-                    if (!TextUtils.isEmpty(phoneNumber)) {
-                        list.add(phoneNumber);
+            try {
+                if (phone.moveToFirst()) {
+                    for (; !phone.isAfterLast(); phone.moveToNext()) {
+                        String phoneNumber = phone.getString(phone
+                                .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).trim();
+                        if (!TextUtils.isEmpty(phoneNumber)) {
+                            list.add(phoneNumber);
+                        }
+                        // Each phone row overwrites the name, so the last row's display name is kept.
+                        // It stays "" when there are no rows.
+                        phoneName = phone.getString(phone
+                                .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     }
-                    // Each phone row overwrites the name, so the last row's display name is kept.
-                    // It stays "" when there are no rows.
-                    phoneName = phone.getString(phone
-                            .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 }
+            } finally {
                 if (!phone.isClosed()) {
                     phone.close();
                 }
