@@ -115,6 +115,7 @@ public class CarBrandChooseFragment extends Fragment implements ListView.OnItemC
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt(KEY_LIST_POSITION, mGridView != null ? mGridView.getFirstVisiblePosition() : mFirstVisible);
         // Stored only when an item was activated, so restore can tell "none" from position 0.
         if (mActivatedPosition != ListView.INVALID_POSITION) {
             outState.putInt(STATE_ACTIVATED_POSITION, mActivatedPosition);
@@ -191,6 +192,7 @@ public class CarBrandChooseFragment extends Fragment implements ListView.OnItemC
 
         if (mBrandBeans != null) {
             mGridView.setAdapter(new CarBrandChooseAdapter(mActivity.getApplicationContext(), mBrandBeans));
+            mGridView.setSelection(mFirstVisible);
         }
     }
 
