@@ -257,6 +257,14 @@ public class RemindDetailActivity extends Activity {
 		return ret;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (handlerThread != null) {
+			handlerThread.quit();
+		}
+		super.onDestroy();
+	}
+
 	private class MyHandlerThread extends HandlerThread implements Handler.Callback {
 
 		public MyHandlerThread(String name) {
