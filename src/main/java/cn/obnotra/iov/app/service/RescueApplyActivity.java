@@ -76,6 +76,12 @@ public class RescueApplyActivity extends BaseFragmentActivity {
 				.getSerializableExtra("applyDto");
 	}
 
+	@Override
+	protected void onDestroy() {
+		cancelGetDeviceLocation();
+		super.onDestroy();
+	}
+
 	@AfterViews
 	void init() {
 		setupBackBtn();
@@ -318,6 +324,10 @@ public class RescueApplyActivity extends BaseFragmentActivity {
 		applyUserLocAddr = userLocationTv.getText().toString();
 		applyCarLocAddr = carLocationTv.getText().toString();
 		MyCarBean myCar = CarData.getInstance(mActivity).getDefaultCar();
+		if (myCar == null) {
+			DialogUtils.showFailAlertDialog(mActivity);
+			return;
+		}
 		ServiceApplyCmsDTO applyCmsDto = new ServiceApplyCmsDTO(
 				mApplyWebDto.uid, mApplyWebDto.mid, mApplyWebDto.cid,
 				mApplyWebDto.serviceid, applyCarLocAddr, myCar.getLat(),
