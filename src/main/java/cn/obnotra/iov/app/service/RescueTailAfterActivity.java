@@ -61,6 +61,7 @@ public class RescueTailAfterActivity extends BaseActivity {
 	 * Written on the UI thread and read in the op callback, which may run off the UI thread.
 	 */
 	volatile boolean mIsDataStopped;
+	volatile int mPollGeneration;
 	boolean isFirstLoc = true;
 	double[][] carLocationArr = {
 			{106.551224,29.563928},{106.549931,29.562200},
@@ -77,11 +78,13 @@ public class RescueTailAfterActivity extends BaseActivity {
 		
 		@Override
 		public void run() {
+			if (detailDto == null) return;
+			final int generation = mPollGeneration;
 			new ServiceCarLocationOp(detailDto.serviceid,detailDto.oid,new CmsSocketOperation.CmsSocketOperationListener() {
 				
 				@Override  
 				public void onOperationComplete(CmsSocketOperation operation) {										 
-					if (!mIsDataStopped) {								
+					if (!mIsDataStopped && generation == mPollGeneration) {								
 						if (operation.getOperationResult().isSuccess){
 							onGetLocationSuccess(((ServiceCarLocationOp)operation).getResult());
 						}
@@ -195,6 +198,7 @@ public class RescueTailAfterActivity extends BaseActivity {
 		// The flag is set before removing callbacks. removeCallbacks only drops queued runs, while
 		// a request already in flight checks this flag before rescheduling.
 		mIsDataStopped = true;
+		mPollGeneration++;
 		mUiHandler.removeCallbacks(mViewPagerPlayRunnable);
 	}
 	
