@@ -107,6 +107,12 @@ public class CityActionSheetDialog extends ActionSheetDialog {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return sb.toString();
     }
