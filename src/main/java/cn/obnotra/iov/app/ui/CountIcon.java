@@ -32,7 +32,7 @@ public class CountIcon extends TextView {
         try
         {
             // Text that is not an integer is shown as is.
-            value = Integer.parseInt(text.toString());
+            value = Integer.parseInt(String.valueOf(text));
             isIntValue = true;
         }
         catch(NumberFormatException e)
