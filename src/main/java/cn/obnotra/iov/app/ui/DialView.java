@@ -98,6 +98,9 @@ public class DialView extends View {
     // 每个值区间内的角度除以值，用于当前值计算出角度
     private float[] intervalQuotient;
 
+    // 仪表盘角度数组，与值数组一一对应
+    private float[] mAngleArr;
+
     public DialView(Context context) {
         super(context);
         mContext = context;
@@ -214,6 +217,7 @@ public class DialView extends View {
      */
     public void setDialConfig(float[] angleArr, float[] valueArr) {
         mValueArr = valueArr;
+        mAngleArr = angleArr;
         int angleLen = angleArr.length;
 
         if (null != angleArr && angleLen < 1) {
@@ -277,8 +281,10 @@ public class DialView extends View {
                     // e.g. a quotient of 2.7 and value 50 give a 135° sweep.
                     setCurrentAngle(mCurrentVal * intervalQuotient[0]);
                 } else {
-                    setCurrentAngle(mCurrentVal
-                            * intervalQuotient[getCurrentValRange(mCurrentVal)]);
+                    int range = getCurrentValRange(mCurrentVal);
+                    setCurrentAngle(mAngleArr[range]
+                            + (mCurrentVal - mValueArr[range])
+                            * intervalQuotient[range]);
                 }
             }
         }
