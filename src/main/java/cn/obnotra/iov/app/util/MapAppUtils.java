@@ -165,7 +165,7 @@ public final class MapAppUtils {
         if ("com.baidu.BaiduMap".equals(appPackage)) {
             // This URI states coord_type=gcj02, which holds because WGS84 input was converted in
             // openMapApp. If the package cannot resolve it, the plain geo URI is restored.
-            intent.setData(Uri.parse("bdapp://map/marker?coord_type=gcj02&location=" + geoString + "&title=" + name));
+            intent.setData(Uri.parse("bdapp://map/marker?coord_type=gcj02&location=" + geoString + "&title=" + Uri.encode(name)));
             List<ResolveInfo> mapAppList = getAppList(activity, intent);
             if (mapAppList == null || mapAppList.isEmpty()) {
                 intent.setData(uri);
