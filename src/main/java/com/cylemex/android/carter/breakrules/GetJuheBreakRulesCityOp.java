@@ -97,9 +97,11 @@ public final class GetJuheBreakRulesCityOp extends HttpOperation {
                         data.add(tempBean);
                     }
                 } catch (Exception e) {
+                    throw new RuntimeException(e);
                 }
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         return data;
     }
