@@ -9,7 +9,6 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.util.Date;
 
 public abstract class ScheduledIntentService extends IntentService {
 
@@ -106,7 +105,7 @@ public abstract class ScheduledIntentService extends IntentService {
 
         alarmMgr.set(AlarmManager.ELAPSED_REALTIME, nextCheckTime, i);
 
-        Log.d(getDebugTag(), "reschedule: alarm set at " + new Date(nextCheckTime));
+        Log.d(getDebugTag(), "reschedule: alarm set at " + nextCheckTime);
     }
 
     private PendingIntent createAlarmIntent(boolean isWatchdog) {
