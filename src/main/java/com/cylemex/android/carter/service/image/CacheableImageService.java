@@ -396,7 +396,8 @@ public final class CacheableImageService implements Handler.Callback {
             Log.d(buildTag(), "ImageCache:异步加载图片:" + isSuccess + "/" + imageRequest);
         }
     	if (imageRequest != null) {
-        	HashSet<IImageRequestListener> callbacks = mImageRequestCallbacks.get(imageRequest);
+        	HashSet<IImageRequestListener> callbacks = mImageRequestCallbacks.remove(imageRequest);
+            mPendingImageRequests.remove(imageRequest);
         	if (callbacks != null) {
         		for (IImageRequestListener callback : callbacks) {
                     if (DEBUG_ENABLED) {
@@ -407,8 +408,6 @@ public final class CacheableImageService implements Handler.Callback {
         			}
         		}
         	}
-        	mImageRequestCallbacks.remove(imageRequest);
-            mPendingImageRequests.remove(imageRequest);
             if (DEBUG_ENABLED) {
                 Log.d(buildTag(), "ImageCache:size:" + mImageHolderCache.size() + "/count:"
                         + mBitmapCache.size());
