@@ -7,7 +7,7 @@ public final class WebImageRequest extends BaseCacheableImageRequest {
 	private final boolean mNeedResize;
     private final int mWantWidth;
     private final int mWantHeight;
-    private boolean mHashCodeComputed;
+    private volatile boolean mHashCodeComputed;
     private int mHashCode;
     private final boolean mRefreshCache;
     private final UrlType mUrlType;
@@ -89,8 +89,6 @@ public final class WebImageRequest extends BaseCacheableImageRequest {
         // The hash depends only on the final URL, so caching it is stable. Recomputing from any
         // thread gives the same value.
         if (!mHashCodeComputed) {
-            mHashCodeComputed = true;
-
             if (mDownloadUrl == null) {
             	// A null URL hashes to 1. Sized and unsized requests for one URL share a hash but
             	// stay unequal.
@@ -98,6 +96,7 @@ public final class WebImageRequest extends BaseCacheableImageRequest {
             } else {
             	mHashCode = mDownloadUrl.hashCode();
             }
+            mHashCodeComputed = true;
         }
 
         return mHashCode;
