@@ -159,14 +159,21 @@ public final class MyImageUtils {
 			// getDrawingCache only returns a bitmap while the drawing cache is enabled. Any
 			// exception yields false, and the JPEG quality is fixed at 80.
 			imageView.setDrawingCacheEnabled(true);
-			Bitmap bitmap = imageView.getDrawingCache();
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(file));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-			bos.flush();
-			bos.close();
-			imageView.setDrawingCacheEnabled(false);
-			isSuccess = true;
+			BufferedOutputStream bos = null;
+			try {
+				Bitmap bitmap = imageView.getDrawingCache();
+				bos = new BufferedOutputStream(
+						new FileOutputStream(file));
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+				bos.flush();
+				bos.close();
+				isSuccess = true;
+			} finally {
+				imageView.setDrawingCacheEnabled(false);
+				if (bos != null) {
+					bos.close();
+				}
+			}
 		} catch (Exception e) {
 			Log.d(buildTag(), "saveImageViewBitmapToFile error:", e);
 		}
