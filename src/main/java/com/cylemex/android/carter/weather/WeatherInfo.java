@@ -59,8 +59,10 @@ public final class WeatherInfo {
             weatherBean.shiKuangTemperature = weatherResult.result.sk.temp;
             try {
                 // An unparsable date leaves todayDay null, which makes isTodaysData return false.
-                weatherBean.todayDay = DATA_FORMAT_TODAY_DAY
-                        .parse(weatherResult.result.today.date_y);
+                synchronized (DATA_FORMAT_TODAY_DAY) {
+                    weatherBean.todayDay = DATA_FORMAT_TODAY_DAY
+                            .parse(weatherResult.result.today.date_y);
+                }
             } catch (Exception e) {
             }
             weatherBean.todayWashIndex = weatherResult.result.today.wash_index;
@@ -129,9 +131,11 @@ public final class WeatherInfo {
         if (todayDay == null) {
             return false;
         } else {
-            final String nowDay = DATA_FORMAT_TODAY_DAY.format(new Date());
-            final String dataDateString = DATA_FORMAT_TODAY_DAY.format(todayDay);
-            return nowDay.equals(dataDateString);
+            synchronized (DATA_FORMAT_TODAY_DAY) {
+                final String nowDay = DATA_FORMAT_TODAY_DAY.format(new Date());
+                final String dataDateString = DATA_FORMAT_TODAY_DAY.format(todayDay);
+                return nowDay.equals(dataDateString);
+            }
         }
     }
 
