@@ -188,6 +188,7 @@ public class MerchantActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		handlerThread.quit();
 		super.onDestroy();
 	}
 	
