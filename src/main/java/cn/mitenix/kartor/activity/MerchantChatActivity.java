@@ -603,6 +603,15 @@ public class MerchantChatActivity extends Activity
     {
         Log.i(LOGTAG, "onDestroy()");
         super.onDestroy();
+        if (handlerThread != null) {
+            // Quit after the sends already queued, so none is dropped.
+            myHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    handlerThread.quit();
+                }
+            });
+        }
     }
 
     // Two row layouts: incoming rows (isComeMsg) use chat_from_item, outgoing rows use
