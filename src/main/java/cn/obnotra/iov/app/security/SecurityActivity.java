@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -286,6 +287,15 @@ public class SecurityActivity extends BaseFragmentActivity {
 				break;
 			}
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (item instanceof RemindListFragment) {
+				mRemindListFragment = (RemindListFragment) item;
+			}
+			return item;
 		}
 		
 		@Override
