@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageButton;
 
@@ -161,6 +162,15 @@ public class MyCarListActivity extends FragmentActivity {
                     .get(position));
             mFragments.put(position, fragment);
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof MyCarListFragment) {
+                mFragments.put(position, (MyCarListFragment) item);
+            }
+            return item;
         }
 
         @Override
