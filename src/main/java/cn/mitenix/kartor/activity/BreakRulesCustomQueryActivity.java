@@ -162,6 +162,15 @@ public class BreakRulesCustomQueryActivity extends Activity {
 		op.startThreaded();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (null != dialog) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		super.onDestroy();
+	}
+
 	private void onQueryFailed() {
 		ToastUtils.showPromptAlertShort(mContext, "查询失败！");
 	}
