@@ -2,6 +2,7 @@ package cn.obnotra.iov.app.user;
 
 import android.annotation.SuppressLint;
 import android.net.http.SslError;
+import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -48,6 +49,17 @@ public class UserInfoBindEmailActivity extends BaseActivity {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loadWebWv != null) {
+            if (loadWebWv.getParent() instanceof ViewGroup) {
+                ((ViewGroup) loadWebWv.getParent()).removeView(loadWebWv);
+            }
+            loadWebWv.destroy();
+        }
+    }
+
     protected void setupWebView(WebView webView) {
         // 100 means 100 percent, so the page starts unscaled.
         webView.setInitialScale(100);
