@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.pm.PackageManager;
 import android.net.http.SslError;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -54,6 +55,17 @@ public class MoreAboutClauseActivity extends BaseActivity {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (loadWebWv != null) {
+			if (loadWebWv.getParent() instanceof ViewGroup) {
+				((ViewGroup) loadWebWv.getParent()).removeView(loadWebWv);
+			}
+			loadWebWv.destroy();
+		}
+	}
+
 	protected void setupWebView(WebView webView) {
 		webView.setInitialScale(100);
 		webView.setVerticalScrollBarEnabled(true);
