@@ -125,6 +125,17 @@ public class ServiceHomeActivity extends BaseFragmentActivity {
 
 
 	@SuppressLint("SetJavaScriptEnabled")
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (loadWebWv != null) {
+			if (loadWebWv.getParent() instanceof ViewGroup) {
+				((ViewGroup) loadWebWv.getParent()).removeView(loadWebWv);
+			}
+			loadWebWv.destroy();
+		}
+	}
+
 	protected void setupWebView(WebView webView) {
 		webView.setInitialScale(100);
 		webView.setVerticalScrollBarEnabled(true);
