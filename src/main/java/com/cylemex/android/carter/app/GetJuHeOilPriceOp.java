@@ -40,7 +40,9 @@ public final class GetJuHeOilPriceOp extends HttpOperation {
             if (responseData != null && responseData.resultcode == 200 && responseData.result != null &&
                     responseData.result.data != null) {
                 mData = responseData.result;
-                mData.updateTime = OilPriceResult.DATA_FORMAT_TODAY_DAY.format(new Date());
+                synchronized (OilPriceResult.DATA_FORMAT_TODAY_DAY) {
+                    mData.updateTime = OilPriceResult.DATA_FORMAT_TODAY_DAY.format(new Date());
+                }
                 mOperationResult.isSuccess = true;
             }
         } else {
@@ -66,8 +68,10 @@ public final class GetJuHeOilPriceOp extends HttpOperation {
 
         public boolean isExpired() {
             if (updateTime != null) {
-                String now = OilPriceResult.DATA_FORMAT_TODAY_DAY.format(new Date());
-                return !now.equals(updateTime);
+                synchronized (OilPriceResult.DATA_FORMAT_TODAY_DAY) {
+                    String now = OilPriceResult.DATA_FORMAT_TODAY_DAY.format(new Date());
+                    return !now.equals(updateTime);
+                }
             }
             return true;
         }
