@@ -220,6 +220,10 @@ public class ChatTest extends AppTest {
 		detail.findViewById(R.id.circle_name).performClick();
 		ShadowActivity.IntentForResult renaming = shadowOf(detail).getNextStartedActivityForResult();
 		CircleEditNameActivity rename = Robolectric.buildActivity(CircleEditNameActivity.class, renaming.intent).setup().get();
+		((EditText) rename.findViewById(R.id.amend_et)).setText("北京车友会北京车友会北京车友会北京车友会");
+		rename.findViewById(R.id.circle_save).performClick();
+		Ui.waitFor(() -> rename.getString(R.string.prompt_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("北京车友会", StandIns.get().store.find("circles", "gid", "6002").get("gna").getAsString());
 		((EditText) rename.findViewById(R.id.amend_et)).setText("北京车友会·周末");
 		rename.findViewById(R.id.circle_save).performClick();
 		Ui.waitFor(rename::isFinishing);
@@ -306,12 +310,17 @@ public class ChatTest extends AppTest {
 			Ui.signIn("10001", "123456");
 			FriendsChatActivity chat = Robolectric.buildActivity(FriendsChatActivity.class,
 					new Intent().putExtra("friendId", "1002").putExtra("chatMode", 1)).setup().get();
+			int before = stored("1002", "1001").size();
 			chat.findViewById(R.id.chat_voice_switch_btn).performClick();
 			View talk = chat.findViewById(R.id.chat_voice_btn);
 			talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 			Thread.sleep(1500);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+			talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			// a press while it is still being sent records and sends nothing more
+			talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			assertEquals("正在发送，请稍后", ShadowToast.getTextOfLatestToast());
 			talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 			ListView lines = (ListView) chat.findViewById(R.id.chat_lv);
 			Ui.waitFor(() -> lines.getAdapter().getCount() > 0
@@ -322,6 +331,9 @@ public class ChatTest extends AppTest {
 			assertEquals("2", voice.get("len").getAsString());
 			String path = new org.json.JSONObject(voice.get("msg").getAsString()).getString("path");
 			assertTrue(path.endsWith(".spx") && new File(StandIns.get().ftp.root, path).length() > 0);
+			Thread.sleep(2000);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(before + 1, stored("1002", "1001").size());
 		} finally {
 			ShadowAudioRecord.clearSource();
 		}

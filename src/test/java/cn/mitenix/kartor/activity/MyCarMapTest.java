@@ -70,6 +70,14 @@ public class MyCarMapTest extends AppTest {
 			ConditionTest.until(() -> polls(servers) > polls + 1);
 			assertEquals("0", text(map, R.id.current_miles_show_btn));
 
+			// a poll without a total keeps the reset point
+			car.addProperty("mile", "");
+			long blank = polls(servers);
+			ConditionTest.until(() -> polls(servers) > blank + 1);
+			assertEquals(12366, SharedPreferencesUtils.getInt(map, SharedPreferencesUtils.KEY_CURRENT_MILES + "2001"));
+			car.addProperty("mile", mile + 20);
+			ConditionTest.until(() -> text(map, R.id.total_miles_show_btn).equals("12366"));
+
 			// the total is edited: an empty entry sends nothing, 13000 shows at once and in the next poll, 634 past the reset
 			map.findViewById(R.id.total_miles_show_btn).performClick();
 			AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();

@@ -167,6 +167,17 @@ public class ConditionTest extends AppTest {
 	}
 
 	@Test
+	public void leavingDuringTheHealthCheckStopsItsReveal() throws Exception {
+		home(false).findViewById(R.id.home_entry_car_condition).performClick();
+		ActivityController<CarConditionHomeActivity_> screen = Robolectric.buildActivity(CarConditionHomeActivity_.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		assertEquals("100", text(screen.get(), R.id.car_condition_home_score));
+		screen.pause().stop().destroy();
+		Thread.sleep(2000);
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+	}
+
+	@Test
 	public void securityAndDialPagesShowTheRunningCar() throws Exception {
 		CarConditionHomeActivity screen = conditionHome(home(true));
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager_bottom_panel_content);

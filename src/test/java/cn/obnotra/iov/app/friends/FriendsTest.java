@@ -8,6 +8,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.google.gson.JsonObject;
 
 import cn.mitenix.kartor.config.Configs;
 import cn.mitenix.kartor.db.DbUtilsFriends;
+import cn.mitenix.kartor.db.DbUtilsUserInfo;
 import cn.mitenix.kartor.message.TCPUtil;
 import cn.mitenix.kartor.util.MessageUtil;
 import cn.obnotra.iov.app.AppTest;
@@ -134,9 +136,14 @@ public class FriendsTest extends AppTest {
 		Ui.waitFor(() -> found.getAdapter().getCount() == 1);
 		assertEquals("陈晨", text(row(found, 0), R.id.friends_nick_name));
 
+		// the cached row has no sex yet: the profile opens, and the server's sex shows the badge
+		ContentValues cached = new ContentValues();
+		cached.put("sex", "");
+		DbUtilsUserInfo.updateUserInfo("1005", cached);
 		found.performItemClick(row(found, 0), 0, 0);
 		FriendsNonInfoDetailActivity profile = Ui.next();
 		Ui.waitFor(() -> text(profile, R.id.friends_info_userId_tv).equals("驾图号: 10005"));
+		Ui.waitFor(() -> profile.findViewById(R.id.friends_info_sex_tv).getVisibility() == View.VISIBLE);
 		assertEquals("陈晨", text(profile, R.id.friends_info_userName_tv));
 		profile.findViewById(R.id.add_friend_btn).performClick();
 		Ui.waitFor(() -> "请求发送成功，等待验证...".equals(ShadowToast.getTextOfLatestToast()));
