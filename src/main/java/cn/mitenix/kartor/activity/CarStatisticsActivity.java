@@ -59,6 +59,7 @@ import java.util.Locale;
 
 import org.androidannotations.annotations.EActivity;
 import org.json.JSONStringer;
+import cn.mitenix.kartor.comm.Command;
 
 @EActivity
 public class CarStatisticsActivity extends BaseFragmentActivity{
@@ -423,7 +424,7 @@ public class CarStatisticsActivity extends BaseFragmentActivity{
 				byte bb[] = requestStr.getBytes();
 				System.arraycopy(bb, 0, body, 0, len);
 				message.setBody(body);
-				message.setMsgID(129);
+				message.setMsgID(Command.MSG_CP_QUERY_MILEAGE_OIL);
 
 				byte[] msg = message.toBytes();
 

@@ -46,6 +46,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONStringer;
+import cn.mitenix.kartor.comm.Command;
 
 /**
  * Lets the user pick one circle and share either a track or a statistics image into it. Loading
@@ -340,7 +341,7 @@ public class ChooseShareCircleActivity extends Activity implements AdapterView.O
 					System.arraycopy(userNameBytes, 0, userNameSend, 0, userNameBytes.length);
 					System.arraycopy(userNameSend, 0, tagFindFriends, 0, 34);
 					message.setBody(tagFindFriends);
-					message.setMsgID(101);
+					message.setMsgID(Command.MSG_CP_USER_FIND_GROUP_LIST);
 					byte[] packet = message.toBytes();
 					try
 					{
@@ -425,7 +426,7 @@ public class ChooseShareCircleActivity extends Activity implements AdapterView.O
 								paramMap1.put("lng", 0.0);
 								byte[] imgSend = JsonRequestUtil.getRequestBytes(paramMap1);
 								imgContent.setBody(imgSend);
-								imgContent.setMsgID(88);
+								imgContent.setMsgID(Command.MSG_CP_USER_SEND_MESSAGE);
 								byte[] imgPacket = imgContent.toBytes();
 								try
 								{
@@ -490,7 +491,7 @@ public class ChooseShareCircleActivity extends Activity implements AdapterView.O
 					paramMap.put("msg", msgSrr);
 					byte[] tagShareTrack = JsonRequestUtil.getRequestBytes(paramMap);
 					messageShare.setBody(tagShareTrack);
-					messageShare.setMsgID(88);
+					messageShare.setMsgID(Command.MSG_CP_USER_SEND_MESSAGE);
 					byte[] packetShare = messageShare.toBytes();
 					try
 					{

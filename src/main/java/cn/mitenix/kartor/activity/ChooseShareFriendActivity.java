@@ -46,6 +46,7 @@ import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONStringer;
+import cn.mitenix.kartor.comm.Command;
 
 public class ChooseShareFriendActivity extends Activity {
 
@@ -339,7 +340,7 @@ public class ChooseShareFriendActivity extends Activity {
                     messageShare.setBody(tagShareTrack);
                     // Both share kinds use the same message ID and differ only by typ: 4 for a
                     // track, 3 for an image.
-                    messageShare.setMsgID(88);
+                    messageShare.setMsgID(Command.MSG_CP_USER_SEND_MESSAGE);
                     byte[] packetShare = messageShare.toBytes();
                     try {
                         TCPUtil tCPUtil = new TCPUtil(Configs.SERVER_ADDRESS_CMS, Configs.SERVER_PORT_CMS);
@@ -429,7 +430,7 @@ public class ChooseShareFriendActivity extends Activity {
 
                                 byte[] imgSend = JsonRequestUtil.getRequestBytes(paramMap1);
                                 imgContent.setBody(imgSend);
-                                imgContent.setMsgID(88);
+                                imgContent.setMsgID(Command.MSG_CP_USER_SEND_MESSAGE);
 
                                 byte[] imgPacket = imgContent.toBytes();
                                 try {

@@ -25,6 +25,7 @@ import cn.mitenix.kartor.util.ToastUtils;
 import cn.mitenix.kartor.util.Utils;
 
 import java.util.Arrays;
+import cn.mitenix.kartor.comm.Command;
 
 /**
  * 修改名称界面
@@ -200,7 +201,7 @@ public class CircleEditNameActivity extends BaseActivity implements
 				System.arraycopy(gNameBytes, 0, gNameSend, 0, gNameBytes.length);
 				System.arraycopy(gNameSend, 0, tagChangeGroupNameReq, 16, 52);
 				message.setBody(tagChangeGroupNameReq);
-				message.setMsgID(92);
+				message.setMsgID(Command.MSG_CP_USER_CHANGE_GROUP_NAME);
 				byte[] packet = message.toBytes();
 				try {
 					TCPUtil chatTcpUtil = new TCPUtil(

@@ -49,6 +49,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import cn.mitenix.kartor.comm.Command;
 
 /**
  * 我的圈子: the circles the user belongs to (CMS 101), each opening the circle chat, with unread
@@ -455,7 +456,7 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
 					byte[] userIdBytes = userId.getBytes();
 					System.arraycopy(userIdBytes, 0, userIdSend, 0, userIdBytes.length);
 					message.setBody(userIdSend);
-					message.setMsgID(101);
+					message.setMsgID(Command.MSG_CP_USER_FIND_GROUP_LIST);
 					byte[] packet = message.toBytes();
 
 					TCPUtil tcpUtil = new TCPUtil(Configs.SERVER_ADDRESS_CMS, Configs.SERVER_PORT_CMS);

@@ -21,6 +21,7 @@ import cn.mitenix.kartor.util.MessageUtil;
 import cn.mitenix.kartor.util.ToastUtils;
 
 import java.util.Arrays;
+import cn.mitenix.kartor.comm.Command;
 
 /**
  * Shows one circle. When the "flag" extra equals ADDED_CIRCLE the user is already a member and the
@@ -163,7 +164,7 @@ public class FriendsCircleAddActivity extends BaseActivity implements View.OnCli
 			System.arraycopy(gIdSend, 0, tagGroupAddMemberReq, 34, 16);
 			
 			addCircleMeg.setBody(tagGroupAddMemberReq);
-			addCircleMeg.setMsgID(91);// 0x5B
+			addCircleMeg.setMsgID(Command.MSG_CP_GROUP_ADD_USER);// 0x5B
 			byte[] packet = addCircleMeg.toBytes();
 
 			byte[] bytes = null;

@@ -41,6 +41,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import cn.mitenix.kartor.comm.Command;
 
 /**
  * Lists a circle's members in a grid that ends with an "add" tile. It also allows renaming and
@@ -407,7 +408,7 @@ public class FriendsCircleDetailActivity extends BaseActivity{
 					System.arraycopy(gIdSend, 0, tagQueryGroupMemberReq, 0, 16);
 					 
 					message.setBody(tagQueryGroupMemberReq);
-					message.setMsgID(96);// 0x60
+					message.setMsgID(Command.MSG_CP_QUERY_GROUP_MEMBER);// 0x60
 					byte[] packet = message.toBytes();
 
 					try {
@@ -474,7 +475,7 @@ public class FriendsCircleDetailActivity extends BaseActivity{
 					System.arraycopy(groupIdSend, 0, tagGroupDeleteMemberReq, 34, 16);
 
 					msgQuit.setBody(tagGroupDeleteMemberReq);
-					msgQuit.setMsgID(93);// 0x5D
+					msgQuit.setMsgID(Command.MSG_CP_GROUP_DELETE_USER);// 0x5D
 					byte[] packetGroupDel = msgQuit.toBytes();
 					
 					try {

@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import cn.mitenix.kartor.comm.Command;
 
 /**
  *  朋友资料编辑页
@@ -241,7 +242,7 @@ public class FriendsEditActivity extends BaseActivity{
                 System.arraycopy(fIdSend, 0, tagDeleteFriend, 34, 34);
                 
                 messageDel.setBody(tagDeleteFriend);
-                messageDel.setMsgID(86);
+                messageDel.setMsgID(Command.MSG_CP_DELETE_FRIEND);
                 
                 byte[] packetDel = messageDel.toBytes();
                 try {

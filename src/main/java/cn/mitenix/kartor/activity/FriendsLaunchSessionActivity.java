@@ -42,6 +42,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONStringer;
+import cn.mitenix.kartor.comm.Command;
 
 /**
  * Lists friends for selection. Depending on the "from" extra, Done opens a one-to-one chat,
@@ -537,7 +538,7 @@ public class FriendsLaunchSessionActivity extends Activity {
                     System.arraycopy(tagCreateCircleBytes, 0, tagCreateCircleSend, 0, len);
                     System.arraycopy(tagCreateCircleSend, 0, tagCreateCircle, 0, len);
                     messageCreateCircle.setBody(tagCreateCircle);
-                    messageCreateCircle.setMsgID(108);
+                    messageCreateCircle.setMsgID(Command.CREATE_CIRCLE_MSG);
                     byte[] packetGroup = messageCreateCircle.toBytes();
                     try {
                         TCPUtil tCPUtil = new TCPUtil(Configs.SERVER_ADDRESS_CMS, Configs.SERVER_PORT_CMS);
@@ -612,7 +613,7 @@ public class FriendsLaunchSessionActivity extends Activity {
                     System.arraycopy(tagJionCircleBytes, 0, tagJionCircleSend, 0, len1);
                     System.arraycopy(tagJionCircleSend, 0, tagJionCircle, 0, len1);
                     messageJionCircle.setBody(tagJionCircle);
-                    messageJionCircle.setMsgID(110);
+                    messageJionCircle.setMsgID(Command.MSG_CP_GROUP_ADD_USER_BATCH);
                     byte[] packetJion = messageJionCircle.toBytes();
                     try {
                         TCPUtil tCPUtil = new TCPUtil(Configs.SERVER_ADDRESS_CMS, Configs.SERVER_PORT_CMS);

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONStringer;
+import cn.mitenix.kartor.comm.Command;
 
 /**
  * 商家列表
@@ -274,9 +275,9 @@ public class MerchantActivity extends BaseActivity {
 				message.setBody(tagFindFriends);
 				int msgId = 0;
 				if (UserData.getInstance( mContext ).isTypePingAn()){ 
-					msgId = 1190;
+					msgId = Command.MSG_PA_QUERY_USER_ORG;
 				} else{
-					msgId = 166;
+					msgId = Command.MSG_CP_QUERY_USER_ORG;
 				}
 				message.setMsgID(msgId);
 				byte[] packet = message.toBytes();

@@ -59,6 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 import org.json.JSONTokener;
+import cn.mitenix.kartor.comm.Command;
 
 /**
  * Chat with one merchant. Stored history is loaded on a worker thread, new messages then arrive by
@@ -497,7 +498,7 @@ public class MerchantChatActivity extends Activity
                     System.arraycopy(msgSendBytes, 0, msgSend, 0, msgSendBytes.length);
 
                     messageContent.setBody(msgSend);
-                    messageContent.setMsgID(88);
+                    messageContent.setMsgID(Command.MSG_CP_USER_SEND_MESSAGE);
                     byte[] packet = messageContent.toBytes();
 
                     try

@@ -35,6 +35,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 import org.json.JSONStringer;
+import cn.mitenix.kartor.comm.Command;
 
 @EActivity
 public class RealTimeTrackSendActivity extends BaseFragmentActivity {
@@ -342,7 +343,7 @@ public class RealTimeTrackSendActivity extends BaseFragmentActivity {
             System.arraycopy(requestStrByest, 0, bytesSend, 0, len);
             messageShare.setBody(bytesSend);
             // 设置消息类型
-            messageShare.setMsgID(88);
+            messageShare.setMsgID(Command.MSG_CP_USER_SEND_MESSAGE);
 
             byte[] packetShare = messageShare.toBytes();
             try {

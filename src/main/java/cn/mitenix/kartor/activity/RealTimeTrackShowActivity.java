@@ -46,6 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import cn.mitenix.kartor.comm.Command;
 
 @SuppressLint({ "ResourceAsColor", "UseSparseArrays" })
 public class RealTimeTrackShowActivity extends Activity{
@@ -264,7 +265,7 @@ public class RealTimeTrackShowActivity extends Activity{
 			ByteUtil.putInt(tagQueryTrack, startTimeTrack, 67);
 			ByteUtil.putInt(tagQueryTrack, endTimeTrack, 71);
 			messageQuery.setBody(tagQueryTrack);
-			messageQuery.setMsgID(0xa2);
+			messageQuery.setMsgID(Command.MSG_CP_QUERY_DYNAMIC_CONTRAIL_1_3_7);
 			byte[] packetQueryTrack = messageQuery.toBytes();
 				try {
 					TCPUtil  tCPUtil = new TCPUtil(Configs.SERVER_ADDRESS_CMS, Configs.SERVER_PORT_CMS);

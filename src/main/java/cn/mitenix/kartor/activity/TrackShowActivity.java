@@ -44,6 +44,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import java.util.Arrays;
 import java.util.List;
+import cn.mitenix.kartor.comm.Command;
 
 /**
  * 历史轨迹显示页面
@@ -362,7 +363,7 @@ public class TrackShowActivity extends Activity {
                     ByteUtil.putInt(tagQueryTrack, endTimeTrack, 71);
 
                     messageQuery.setBody(tagQueryTrack);
-                    messageQuery.setMsgID(5);
+                    messageQuery.setMsgID(Command.MSG_CP_QUERY_CONTRAIL);
                     byte[] packetQueryTrack = messageQuery.toBytes();
 
                         TCPUtil tCPUtil = new TCPUtil(Configs.SERVER_ADDRESS_CMS, Configs.SERVER_PORT_CMS);

@@ -33,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
+import cn.mitenix.kartor.comm.Command;
 
 /**
  * @功能描述 ：车况概览
@@ -351,7 +352,7 @@ public final class CarConditionOverviewFragment extends Fragment implements View
 				System.arraycopy(paddedBytes, 0, tagShareTrack, 0,
 						msgStr.length());
 				messageShare.setBody(tagShareTrack);
-				messageShare.setMsgID(127);
+				messageShare.setMsgID(Command.MSG_CP_VEHICLE_INFO);
 				byte[] packetShare = messageShare.toBytes();
 				try {
 					TCPUtil tCPUtil = new TCPUtil(Configs.SERVER_ADDRESS_CMS,

@@ -20,6 +20,7 @@ import com.cylemex.android.carter.util.MyTextUtils;
 import java.util.Arrays;
 
 import org.json.JSONStringer;
+import cn.mitenix.kartor.comm.Command;
 
 /**
  * Dialogs for fault and rescue calls. Both are blocked in visitor mode.
@@ -179,9 +180,9 @@ public class AlertDialogUtils {
             // 若为平安用户，消息类型为1174
             boolean typePingAn = UserData.getInstance(context).isTypePingAn();
             if (typePingAn) {
-                messageServiceReq.setMsgID(1174);
+                messageServiceReq.setMsgID(Command.MSG_PA_USER_DEMAND_SERVICE);
             } else {
-                messageServiceReq.setMsgID(150);
+                messageServiceReq.setMsgID(Command.MSG_CP_USER_DEMAND_SERVICE_BD);
             }
             byte[] packetServiceReq = messageServiceReq.toBytes();
 

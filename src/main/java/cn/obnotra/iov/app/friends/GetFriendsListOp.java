@@ -17,6 +17,7 @@ import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import cn.mitenix.kartor.comm.Command;
 
 /**
  * Fetches this user's friend list over the CMS socket and replaces the locally stored friends of
@@ -42,7 +43,7 @@ public final class GetFriendsListOp extends CmsSocketResultOperation<ArrayList<F
 		System.arraycopy(userNameBytes, 0, userNameSend, 0, userNameBytes.length); // 取得用户名
 		System.arraycopy(userNameSend, 0, tagFindFriends, 0, 34);
 		message.setBody(tagFindFriends);
-		message.setMsgID(81);
+		message.setMsgID(Command.MSG_CP_FINDFRIEND_LIST);
 		return message.toBytes();
 	}
 

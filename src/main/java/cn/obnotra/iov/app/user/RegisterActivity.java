@@ -58,6 +58,7 @@ import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.json.JSONStringer;
+import cn.mitenix.kartor.comm.Command;
 
 @EActivity(resName = "register_step1")
 public class RegisterActivity extends BaseActivity {
@@ -669,7 +670,7 @@ public class RegisterActivity extends BaseActivity {
 			// long as the encoded request.
 			System.arraycopy(requestStr.getBytes(), 0, updateAvatar, 0, len);
 			message.setBody(updateAvatar);
-			message.setMsgID(119);
+			message.setMsgID(Command.MSG_CP_USER_ICON_MODIFY);
 			byte[] packet = message.toBytes();
 			try {
 				TCPUtil util = new TCPUtil(Configs.SERVER_ADDRESS_CMS, Configs.SERVER_PORT_CMS);

@@ -43,6 +43,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.json.JSONStringer;
+import cn.mitenix.kartor.comm.Command;
 
 /**
  * Edits the signed-in user's profile on a working copy held by UserData. The sub-screens write
@@ -462,7 +463,7 @@ public class UserInfoEditActivity extends BaseActivity {
             message.setBody(updateAvatar);
 
             // message id of the avatar update request
-            message.setMsgID(119);
+            message.setMsgID(Command.MSG_CP_USER_ICON_MODIFY);
             byte[] packet = message.toBytes();
             try {
                 TCPUtil tcpUtil = new TCPUtil(Configs.SERVER_ADDRESS_CMS,

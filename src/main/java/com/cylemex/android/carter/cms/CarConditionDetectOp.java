@@ -9,6 +9,7 @@ import com.cylemex.android.carter.network.cms.CmsSocketOperation;
 import com.cylemex.android.carter.network.cms.CmsSocketResultOperation;
 
 import java.util.Arrays;
+import cn.mitenix.kartor.comm.Command;
 
 /**
  * 车辆故障检测操作
@@ -45,7 +46,7 @@ public final class CarConditionDetectOp extends CmsSocketResultOperation<CarCond
         byte[] bytesSend = requestStr.getBytes();
         System.arraycopy(bytesSend, 0, requestBytes, 0, requestStr.getBytes().length);
         msg.setBody(requestBytes);
-        msg.setMsgID(0x83);
+        msg.setMsgID(Command.MSG_CP_QUERY_SCORE_GRADE);
 
         return msg.toBytes();
     }

@@ -10,6 +10,7 @@ import com.cylemex.android.carter.network.cms.CmsSocketResultOperation;
 
 import java.util.Arrays;
 import java.util.List;
+import cn.mitenix.kartor.comm.Command;
 
 public final class GetCarTrackPointsOp extends CmsSocketResultOperation<List<OBDHistoryDataBean>> {
 	private final String mUserId;
@@ -48,7 +49,7 @@ public final class GetCarTrackPointsOp extends CmsSocketResultOperation<List<OBD
         ByteUtil.putInt(tagQueryTrack, st, 67);
         ByteUtil.putInt(tagQueryTrack, et, 71);
         messageQuery.setBody(tagQueryTrack);
-        messageQuery.setMsgID(5);
+        messageQuery.setMsgID(Command.MSG_CP_QUERY_CONTRAIL);
         byte[] packetQueryTrack = messageQuery.toBytes();
         return packetQueryTrack;
     }
