@@ -21,7 +21,7 @@ import cn.obnotra.iov.app.HomeActivity;
 import cn.obnotra.iov.app.R;
 import cn.obnotra.iov.app.Ui;
 
-/** Jobs H4 and H5: the break rules of my cars and of one plate, and the violation query by city and plate. */
+/** The break rules of my cars and of one plate, and the violation query by city and plate. */
 public class BreakRulesTest extends AppTest {
 
 	private static String text(View row, int id) {

@@ -49,7 +49,7 @@ import cn.obnotra.iov.app.R;
 import cn.obnotra.iov.app.Ui;
 import standin.StandIns;
 
-/** Jobs F2, F6, F7, F8, F9: friend list, friend settings, chat, circles, merchants. */
+/** Friend list, friend settings, chat, circles, merchants. */
 public class ChatTest extends AppTest {
 
 	/** The messages the server keeps for a user, of one sender. */

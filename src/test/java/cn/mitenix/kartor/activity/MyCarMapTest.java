@@ -24,7 +24,7 @@ import cn.obnotra.iov.app.Ui;
 import cn.obnotra.iov.app.condition.ConditionTest;
 import standin.StandIns;
 
-/** Job D6: the live car map polls the device (CMS 123, one kept-open socket), shows break rules, resets the trip, edits the total (CMS 124), navigates. */
+/** The live car map polls the device (CMS 123, one kept-open socket), shows break rules, resets the trip, edits the total (CMS 124), navigates. */
 public class MyCarMapTest extends AppTest {
 
 	private static String text(MyCarMapActivity map, int id) {

@@ -50,7 +50,7 @@ import cn.obnotra.iov.app.R;
 import cn.obnotra.iov.app.Ui;
 import standin.StandIns;
 
-/** Jobs E1–E7: a day's tracks, a track's detail and its sharing, statistics, a track sent into a chat, historic and live tracks. */
+/** A day's tracks, a track's detail and its sharing, statistics, a track sent into a chat, historic and live tracks. */
 public class TrackTest extends AppTest {
 
 	private static final String MID = "860001000000001";
@@ -134,7 +134,7 @@ public class TrackTest extends AppTest {
 	}
 
 	@Test
-	public void e1TrackListShowsADaysTripsWithTotalsAndMapsAndDeletesOne() throws Exception {
+	public void trackListShowsADaysTripsWithTotalsAndMapsAndDeletesOne() throws Exception {
 		CarTrackListActivity list = yesterdaysTracks();
 		assertEquals("38.0Km", text(list.getWindow().getDecorView(), R.id.track_total_miles_blow));
 		assertEquals("27.1Km/h", text(list.getWindow().getDecorView(), R.id.track_average_speed));
@@ -165,7 +165,7 @@ public class TrackTest extends AppTest {
 	}
 
 	@Test
-	public void e2TrackDetailDrawsTheTripWithPlacesAndScore() throws Exception {
+	public void trackDetailDrawsTheTripWithPlacesAndScore() throws Exception {
 		CarTrackListActivity list = yesterdaysTracks();
 		((ListView) list.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.track_item).performClick();
 		CarTrackDetailActivity detail = Ui.next();
@@ -185,7 +185,7 @@ public class TrackTest extends AppTest {
 	}
 
 	@Test
-	public void e3ShareMenuSendsTheTrackLinkBySmsAndToWeChat() throws Exception {
+	public void shareMenuSendsTheTrackLinkBySmsAndToWeChat() throws Exception {
 		CarTrackListActivity list = yesterdaysTracks();
 		((ListView) list.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.track_item).performClick();
 		CarTrackDetailActivity detail = Ui.next();
@@ -221,7 +221,7 @@ public class TrackTest extends AppTest {
 	}
 
 	@Test
-	public void e4ShareATrackToAFriendAndToACircle() throws Exception {
+	public void shareATrackToAFriendAndToACircle() throws Exception {
 		Ui.signIn("10001", "123456");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseShareFriendActivity.class).putExtra("from", "ShareItemizeActivity")
 				.putExtra("startTime", String.valueOf(at(1, 8, 5))).putExtra("endTime", String.valueOf(at(1, 8, 47)))
@@ -250,7 +250,7 @@ public class TrackTest extends AppTest {
 	}
 
 	@Test
-	public void e5StatisticsSumTheTripsOfAMonthAndAYearAndShareTheChartToACircle() throws Exception {
+	public void statisticsSumTheTripsOfAMonthAndAYearAndShareTheChartToACircle() throws Exception {
 		HomeActivity home = Ui.signIn("10001", "123456");
 		Ui.waitFor(() -> text(home.getWindow().getDecorView(), R.id.city).equals("北京市")); // located
 		home.findViewById(R.id.home_entry_statistics).performClick();
@@ -305,7 +305,7 @@ public class TrackTest extends AppTest {
 	}
 
 	@Test
-	public void e6SendMode_aTrackTappedGoesIntoTheChat() throws Exception {
+	public void sendMode_aTrackTappedGoesIntoTheChat() throws Exception {
 		Ui.signIn("10001", "123456");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarTrackListActivity_.class).setAction("ACTION_SEND_TRACK")
 				.putExtra("EXTRA_CHAT_MODE", 1).putExtra("EXTRA_KEY_RECEIVE_ID", "1002").putExtra("EXTRA_KEY_RECEIVE_NICKNAME", "李华");
@@ -345,7 +345,7 @@ public class TrackTest extends AppTest {
 	}
 
 	@Test
-	public void e7HistoricTrackAndLiveTrack_sentAndViewed() throws Exception {
+	public void historicTrackAndLiveTrack_sentAndViewed() throws Exception {
 		Ui.signIn("10001", "123456");
 		Intent show = new Intent(RuntimeEnvironment.getApplication(), TrackShowActivity.class).putExtra("uId", "1001")
 				.putExtra("sTime", String.valueOf(at(3, 9, 10))).putExtra("eTime", String.valueOf(at(3, 9, 35))).putExtra("mId", MID);

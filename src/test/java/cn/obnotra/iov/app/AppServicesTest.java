@@ -26,7 +26,7 @@ import cn.mitenix.kartor.util.SharedPreferencesUtils;
 import cn.obnotra.iov.app.error.CrashHandler;
 import cn.obnotra.iov.app.more.MoreAboutActivity_;
 
-/** Jobs A9-A11: the update check at launch, the push notification and the crash log. */
+/** The update check at launch, the push notification and the crash log. */
 public class AppServicesTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import cn.mitenix.kartor.config.Configs;
 import cn.mitenix.kartor.util.SharedPreferencesUtils;
 import standin.StandIns;
 
-/** Jobs A7 and A8: the home screen's cards, banner and entries, and the main menu. */
+/** The home screen's cards, banner and entries, and the main menu. */
 public class HomeTest extends AppTest {
 
 	private static String text(View root, int id) {

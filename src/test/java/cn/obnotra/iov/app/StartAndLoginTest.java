@@ -24,7 +24,7 @@ import cn.mitenix.kartor.util.AccountUtils;
 import cn.mitenix.kartor.util.SharedPreferencesUtils;
 import cn.obnotra.iov.app.user.ForgetPasswordActivity_;
 
-/** Jobs A1-A4 and A6: launch routing, welcome pages, login and its errors, visitor login, forgot password. */
+/** Launch routing, welcome pages, login and its errors, visitor login, forgot password. */
 public class StartAndLoginTest extends AppTest {
 
 	private Activity launch() {

@@ -39,7 +39,7 @@ import cn.obnotra.iov.app.Ui;
 import standin.StandIns;
 import standin.Store;
 
-/** Jobs D1-D5: the car condition home, its health check, security and dial pages, the condition data and tabs. */
+/** The car condition home, its health check, security and dial pages, the condition data and tabs. */
 public class ConditionTest extends AppTest {
 
 	/** Runs the main looper with its clock moving on (the screens poll on delays) until the condition holds. */

@@ -39,7 +39,7 @@ import com.cylemex.android.carter.cms.CmsUtils;
 import standin.StandIns;
 import standin.Store;
 
-/** Jobs F1, F3, F4, F5: friends home, finding and adding people, friend requests, profile and remark. */
+/** Friends home, finding and adding people, friend requests, profile and remark. */
 public class FriendsTest extends AppTest {
 
 	/** Another user's phone sends CMS 88 (a chat message or a friend request); returns the reply code. */

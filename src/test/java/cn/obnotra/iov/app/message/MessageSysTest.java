@@ -20,7 +20,7 @@ import cn.obnotra.iov.app.HomeActivity;
 import cn.obnotra.iov.app.R;
 import cn.obnotra.iov.app.Ui;
 
-/** Job B14: service messages pulled in the background are listed, and a swipe's delete removes one. */
+/** Service messages pulled in the background are listed, and a swipe's delete removes one. */
 public class MessageSysTest extends AppTest {
 
 	@Test

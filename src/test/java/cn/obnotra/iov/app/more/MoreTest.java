@@ -37,7 +37,7 @@ import cn.obnotra.iov.app.Ui;
 import cn.obnotra.iov.app.WelcomeActivity;
 import standin.StandIns;
 
-/** Jobs B8-B13: the More menu and logout, rescue, privacy and message switches, feedback, about. */
+/** The More menu and logout, rescue, privacy and message switches, feedback, about. */
 public class MoreTest extends AppTest {
 
 	private static String text(android.app.Activity a, int id) {

@@ -51,7 +51,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.StandIns;
 import standin.Store;
 
-/** Jobs C1-C8: the car list, detail, add, edit/delete, the type chooser, plate entry, VIN and device scans. */
+/** The car list, detail, add, edit/delete, the type chooser, plate entry, VIN and device scans. */
 public class MyCarTest extends AppTest {
 
 	private Store store;
@@ -217,7 +217,7 @@ public class MyCarTest extends AppTest {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
-	/** C1: four cars a page then the add cell, addresses, the status refresh, and taps into detail and add. */
+	/** Four cars a page then the add cell, addresses, the status refresh, and taps into detail and add. */
 	@Test
 	public void carListPagesCarsFourAtATimeAndRefreshesTheirStatus() throws Exception {
 		serverHasCar("2091", "京C00001");
@@ -255,7 +255,7 @@ public class MyCarTest extends AppTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** C2: the detail shows the stored car and its address; the location switch is saved (188), or put back when refused. */
+	/** The detail shows the stored car and its address; the location switch is saved (188), or put back when refused. */
 	@Test
 	public void detailShowsTheCarAndSwitchesItsLocation() throws Exception {
 		Ui.signIn("10001", "123456");
@@ -279,7 +279,7 @@ public class MyCarTest extends AppTest {
 		assertEquals(0, CarData.getInstance(detail).getCar("2001").getMup());
 	}
 
-	/** C3: a new car with model, plate, VIN and device (182); the server lists it (184) at the next sign-in. */
+	/** A new car with model, plate, VIN and device (182); the server lists it (184) at the next sign-in. */
 	@Test
 	public void addCarWithModelPlateVinAndDevice() throws Exception {
 		Ui.signIn("10001", "123456");
@@ -359,7 +359,7 @@ public class MyCarTest extends AppTest {
 		assertFalse(add.isFinishing());
 	}
 
-	/** C4: edit saves the form (183); a bound car cannot be deleted, an unbound one is deleted (71) after asking. */
+	/** Edit saves the form (183); a bound car cannot be deleted, an unbound one is deleted (71) after asking. */
 	@Test
 	public void editSavesTheCarAndDeleteRemovesAnUnboundOne() throws Exception {
 		serverHasCar("2091", "京C00001");
@@ -388,7 +388,7 @@ public class MyCarTest extends AppTest {
 		assertEquals(MyCarListActivity_.class.getName(), shadowOf(unbound).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** C5: brand, then the brand's types under series headers, then a model; titles follow, back steps back, finish returns the pick. */
+	/** Brand, then the brand's types under series headers, then a model; titles follow, back steps back, finish returns the pick. */
 	@Test
 	public void typeChooserGoesFromBrandToSeriesToModel() throws Exception {
 		CarTypeChooseActivity chooser = open(CarTypeChooseActivity_.class, new Intent()).get();
@@ -415,7 +415,7 @@ public class MyCarTest extends AppTest {
 		assertEquals(Configs.WEB_HOST_ADDRESS + "/app/car/brand-logo/1.png", result.getStringExtra("mBrandPath"));
 	}
 
-	/** C6: province and temporary type from the sheet, six letters or digits; special plates 4-10 chars; bad ones refused. */
+	/** Province and temporary type from the sheet, six letters or digits; special plates 4-10 chars; bad ones refused. */
 	@Test
 	public void plateEntryTakesProvinceTypeAndChecksTheNumber() throws Exception {
 		Ui.signIn("10001", "123456");
@@ -460,7 +460,7 @@ public class MyCarTest extends AppTest {
 		assertEquals(0, CarData.getInstance(add).getTempCarData().getTmp());
 	}
 
-	/** C7: the VIN is scanned from its code and upper-cased into the car being edited. */
+	/** The VIN is scanned from its code and upper-cased into the car being edited. */
 	@Test
 	public void vinIsScannedIntoTheCar() throws Exception {
 		Ui.signIn("10001", "123456");
@@ -478,7 +478,7 @@ public class MyCarTest extends AppTest {
 		assertEquals("LFV2A21K9A3050001", text(edit, R.id.mycar_info_VIN_tv));
 	}
 
-	/** C8: a new device scanned from its code onto a bound car; saving asks first, then the server binds it (183). */
+	/** A new device scanned from its code onto a bound car; saving asks first, then the server binds it (183). */
 	@Test
 	public void deviceIsScannedAndReplacesTheBoundOne() throws Exception {
 		Ui.signIn("10001", "123456");

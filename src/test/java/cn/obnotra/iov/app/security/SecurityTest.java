@@ -26,7 +26,7 @@ import cn.obnotra.iov.app.R;
 import cn.obnotra.iov.app.Ui;
 import standin.StandIns;
 
-/** Jobs G1 (alert types, toggles, door and light state) and G2 (alert messages of one type). */
+/** Alert types, toggles, door and light state, and the alert messages of one type. */
 public class SecurityTest extends AppTest {
 
 	private StandIns servers;

@@ -43,7 +43,7 @@ import cn.obnotra.iov.app.R;
 import cn.obnotra.iov.app.Ui;
 import standin.StandIns;
 
-/** Jobs H1-H3 and H6: the service home page and its links, the rescue request, its progress and tracking map, the info page. */
+/** The service home page and its links, the rescue request, its progress and tracking map, the info page. */
 public class ServiceTest extends AppTest {
 
 	private static final Pattern LINK = Pattern.compile("href=\"(appcall://[^\"]+)\"");

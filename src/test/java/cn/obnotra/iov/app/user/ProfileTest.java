@@ -37,7 +37,7 @@ import cn.obnotra.iov.app.sys.UserData;
 import cn.obnotra.iov.app.util.MyDateUtils;
 import standin.StandIns;
 
-/** Jobs B1-B7: the profile hub and its sheets, avatar, editors, driver licence, password, password protection. */
+/** The profile hub and its sheets, avatar, editors, driver licence, password, password protection. */
 public class ProfileTest extends AppTest {
 
 	private JsonObject user;

@@ -29,7 +29,7 @@ import cn.obnotra.iov.app.R;
 import cn.obnotra.iov.app.Ui;
 import standin.StandIns;
 
-/** Job A5: register in three steps (account, profile with avatar, then straight into the app). */
+/** Register in three steps (account, profile with avatar, then straight into the app). */
 public class RegisterTest extends AppTest {
 
 	private static void type(Activity a, int id, String text) {
