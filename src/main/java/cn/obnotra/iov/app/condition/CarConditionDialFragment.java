@@ -59,6 +59,10 @@ public class CarConditionDialFragment extends Fragment {
         speedListener = new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator vAnim) {
+                // An animation still running when the view is destroyed finds the text unbound.
+                if (speedTv == null) {
+                    return;
+                }
                 // The animated value goes through its string form to a float, then is truncated
                 // for display, so 59.9 shows as 59.
                 float val = Float.valueOf(String.valueOf(vAnim.getAnimatedValue()));
@@ -72,6 +76,9 @@ public class CarConditionDialFragment extends Fragment {
         rpmListener = new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator vAnim) {
+                if (rpmTv == null) {
+                    return;
+                }
                 float val = Float.valueOf(String.valueOf(vAnim.getAnimatedValue()));
                 String txt = String.valueOf((int) val);
                 rpmTv.setText(txt);
