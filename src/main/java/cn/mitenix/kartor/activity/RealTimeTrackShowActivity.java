@@ -101,7 +101,6 @@ public class RealTimeTrackShowActivity extends Activity{
 						
 						QueryContrailRetBean bean = (QueryContrailRetBean) msg.getData().getParcelable("bean");
 						List<OBDHistoryDataBean> trackList = bean.getoBDHistoryDataBeanList();
-						int times = msg.getData().getInt("time");
 						boolean firstDraw = beginLocation == null;
 						// Redraws only when the server returned more points than last time, so a
 						// repeated poll with the same count leaves the map alone.
