@@ -178,6 +178,10 @@ public final class CarConditionDetectFragment extends Fragment
     });
 
     mDetectAnimContoller = new DetectAnimContoller(mActivity, rootView);
+    // A detection still running when the view is rebuilt sweeps again, so its reply can finish it.
+    if (mIsDetecting) {
+      mDetectAnimContoller.startAnim();
+    }
     final View startDetectButton = rootView.findViewById(R.id.btn_start_detect);
 
     startDetectButton.setOnClickListener(new View.OnClickListener() {
@@ -216,6 +220,15 @@ public final class CarConditionDetectFragment extends Fragment
     }
   }
 
+  @Override
+  public void onDetach() {
+    super.onDetach();
+    mActivity = null;
+    if (mDetectAnimContoller != null) {
+      mDetectAnimContoller.stopAnim();
+    }
+  }
+
   private void startDetect() {
     // Flags from the previous run are reset before the request starts. Otherwise a stale success
     // or flameout flag would decide this run's outcome.
@@ -231,7 +244,7 @@ public final class CarConditionDetectFragment extends Fragment
   }
 
   private void onDetectComplete() {
-    // mActivity is set in onCreate and is never cleared in this class.
+    // mActivity is set in onCreate and cleared in onDetach, so a reply after leaving changes nothing.
     if (mActivity != null) {
       mIsDetecting = false;
       if (mDetectAnimContoller != null) {

@@ -1,6 +1,7 @@
 package cn.obnotra.iov.app.condition;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 
 import cn.mitenix.kartor.activity.CarConditionActivity;
+import cn.mitenix.kartor.activity.CarConditionActivity_;
 import cn.mitenix.kartor.activity.MyCarMapActivity_;
 import cn.obnotra.iov.app.AppTest;
 import cn.obnotra.iov.app.HomeActivity;
@@ -270,13 +272,24 @@ public class ConditionTest extends AppTest {
 		ActivityController<MyCarMapActivity_> map = carMap(home(false));
 		try {
 			map.get().findViewById(R.id.map_car_condition_btn).performClick();
-			CarConditionActivity tabs = Ui.next();
+			ActivityController<CarConditionActivity_> screen = Robolectric.buildActivity(CarConditionActivity_.class,
+					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+			CarConditionActivity tabs = screen.get();
 			Ui.waitFor(() -> !tabs.findViewById(R.id.fault_layout).isEnabled());
 			assertEquals("无故障", text(tabs, R.id.fault));
 			((ViewPager) tabs.findViewById(R.id.pager)).setCurrentItem(2);
 			tabs.findViewById(R.id.btn_start_detect).performClick();
 			Ui.waitFor(() -> "车辆未点火，无法进行车况检查！".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(View.INVISIBLE, tabs.findViewById(R.id.detect_result_popup).getVisibility());
+			// a second check-up whose answer waits on the store until the screen is gone shows nothing late
+			ShadowToast.reset();
+			synchronized (store) {
+				tabs.findViewById(R.id.btn_start_detect).performClick();
+				screen.pause().stop().destroy();
+			}
+			Thread.sleep(2000);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertNull(ShadowToast.getTextOfLatestToast());
 		} finally {
 			map.pause().stop().destroy();
 		}
